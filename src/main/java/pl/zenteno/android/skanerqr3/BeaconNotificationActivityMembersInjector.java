@@ -1,0 +1,33 @@
+package pl.zenteno.android.skanerqr3;
+
+import pl.zenteno.android.mobeacon.BeaconNotificationActivity;
+
+/**
+ * Injects only the API client. BeaconNotificationActivity receives no preferences here.
+ */
+public final class BeaconNotificationActivityMembersInjector implements MembersInjector<BeaconNotificationActivity> {
+   private final Provider<BeaconApi> repository;
+
+   public BeaconNotificationActivityMembersInjector(Provider<BeaconApi> repository) {
+
+      // Runs only with assertions enabled. Otherwise a null provider fails later, in
+      // injectMembers.
+      assert repository != null;
+
+      this.repository = repository;
+   }
+
+   public static MembersInjector<BeaconNotificationActivity> create(Provider<BeaconApi> repository) {
+      return new BeaconNotificationActivityMembersInjector(repository);
+   }
+
+   @Override
+   public void injectMembers(BeaconNotificationActivity instance) {
+      if(instance == null) {
+         throw new NullPointerException("Cannot inject members into a null reference");
+      } else {
+         instance.apiClient = this.repository.get();
+      }
+
+   }
+}

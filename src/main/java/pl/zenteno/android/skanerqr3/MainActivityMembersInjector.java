@@ -1,0 +1,51 @@
+package pl.zenteno.android.skanerqr3;
+
+import android.content.SharedPreferences;
+
+import pl.zenteno.android.main.MainActivity;
+
+/**
+ * Fills MainActivity's fields. The inherited ActivityMobeacon fields go in first, through
+ * ActivityMobeaconMembersInjector, then MainActivity's own fields.
+ */
+public final class MainActivityMembersInjector implements MembersInjector<MainActivity> {
+    private final Provider<BeaconApi> repository;
+    private final Provider<SharedPreferences> preferences;
+    private final Provider<JsonConverter> storage;
+
+    public MainActivityMembersInjector(Provider<BeaconApi> repository, Provider<SharedPreferences> preferences, Provider<JsonConverter> storage) {
+
+        // These asserts run only with assertions enabled. Otherwise a null provider fails later,
+        // in injectMembers.
+        assert repository != null;
+
+        this.repository = repository;
+        assert preferences != null;
+
+        this.preferences = preferences;
+        assert storage != null;
+
+        this.storage = storage;
+    }
+
+    public static MembersInjector<MainActivity> create(Provider<BeaconApi> repository, Provider<SharedPreferences> preferences, Provider<JsonConverter> storage) {
+        return new MainActivityMembersInjector(repository, preferences, storage);
+    }
+
+    @Override
+    public void injectMembers(MainActivity instance) {
+        if (instance == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        } else {
+            // Calls the static helpers, so the base-class fields are set without creating a second
+            // injector.
+            ActivityMobeaconMembersInjector.injectRepository(instance, this.repository);
+            ActivityMobeaconMembersInjector.injectPreferences(instance, this.preferences);
+            instance.jsonParser = this.storage.get();
+            // preferences.get() is called a second time here. preferences and preferences2 hold
+            // the same object only if the provider returns the same one each time.
+            instance.preferences2 = this.preferences.get();
+        }
+
+    }
+}

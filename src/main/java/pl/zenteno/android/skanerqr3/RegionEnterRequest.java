@@ -1,0 +1,22 @@
+package pl.zenteno.android.skanerqr3;
+
+public class RegionEnterRequest extends BaseRequest {
+
+    public RegionEnterRequest() {
+        super();
+    }
+
+    public RegionEnterRequest(BaseRequest baseRequest) {
+        super(baseRequest);
+    }
+
+    /**
+     * A string rather than a boolean; it stays null until set.
+     */
+    @JsonName(value = "did_enter_region")
+    private String didEnterRegion;
+
+    public void setDidEnterRegion(String didEnterRegion) {
+        this.didEnterRegion = didEnterRegion;
+    }
+}

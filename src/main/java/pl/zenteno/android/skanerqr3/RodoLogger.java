@@ -1,0 +1,33 @@
+package pl.zenteno.android.skanerqr3;
+
+import android.util.Log;
+
+/**
+ * Debug-only logger whose output tags all start with "RODO_". A tag of "Consent" logs under
+ * "RODO_Consent".
+ */
+public final class RodoLogger {
+   private static String tagPrefix;
+   public static final RodoLogger instance;
+   private static boolean debugEnabled;
+
+   /**
+    * Both arguments are checked for null even when logging is off.
+    */
+   public final void log(String tag, String message) {
+      Intrinsics.checkParameterIsNotNull(tag, "tag");
+      Intrinsics.checkParameterIsNotNull(message, "message");
+      if(debugEnabled) {
+         Log.d(tagPrefix + tag, message);
+      }
+
+   }
+
+   private RodoLogger() {
+   }
+
+   static {
+      instance = new RodoLogger();
+      tagPrefix = "RODO_";
+   }
+}

@@ -1,0 +1,38 @@
+package pl.zenteno.android.skanerqr3;
+
+import android.content.SharedPreferences;
+
+import pl.zenteno.android.smartpush.SmartPush;
+
+/**
+ * Sets pushManager from the PushConfig provider and prefs from the preferences provider. Each
+ * injection calls get() again.
+ */
+public final class SmartPush_MembersInjector implements MembersInjector<SmartPush> {
+  private final Provider<PushConfig> configProvider;
+
+  private final Provider<SharedPreferences> preferencesProvider;
+
+  public SmartPush_MembersInjector(
+      Provider<PushConfig> configProvider, Provider<SharedPreferences> preferencesProvider) {
+    assert configProvider != null;
+    this.configProvider = configProvider;
+    assert preferencesProvider != null;
+    this.preferencesProvider = preferencesProvider;
+  }
+
+  public static MembersInjector<SmartPush> create(
+      Provider<PushConfig> configProvider, Provider<SharedPreferences> preferencesProvider) {
+    return new SmartPush_MembersInjector(configProvider, preferencesProvider);
+  }
+
+  @Override
+  public void injectMembers(SmartPush instance) {
+    // A null target throws before either provider is queried.
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    instance.pushManager = configProvider.get();
+    instance.prefs = preferencesProvider.get();
+  }
+}
