@@ -1,5 +1,6 @@
 package pl.zenteno.android.main;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
 
 import pl.zenteno.android.mobeacon.ActivityMobeacon;
 import pl.zenteno.android.skanerqr3.AppInjectorHolder;
-import pl.zenteno.android.skanerqr3.AppResources;
+import pl.zenteno.android.skanerqr3.R;
 import pl.zenteno.android.skanerqr3.JsonConverter;
 import pl.zenteno.android.skanerqr3.PushResponse;
 import pl.zenteno.android.skanerqr3.ShortcutBuilder;
@@ -63,19 +64,19 @@ public class MainActivity extends ActivityMobeacon {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.main);
+        setContentView(R.layout.main);
         // Injection happens before showPrefsTask is posted, and that task reads preferences2.
         AppInjectorHolder.getInjector(getApplicationContext()).inject(this);
 
 
         SmartPushLog.logInfo(logTag, "onCreate");
-        developerSpinner = (Spinner) findViewById(AppResources.id.spinner_developer);
-        requestButton = (Button) findViewById(AppResources.id.b_request);
-        notificationButton = (Button) findViewById(AppResources.id.b_notification);
-        responseView = (TextView) findViewById(AppResources.id.tv_response);
+        developerSpinner = (Spinner) findViewById(R.id.spinner_developer);
+        requestButton = (Button) findViewById(R.id.b_request);
+        notificationButton = (Button) findViewById(R.id.b_notification);
+        responseView = (TextView) findViewById(R.id.tv_response);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
-                AppResources.array.developer_ids, android.R.layout.simple_spinner_item);
+                R.array.developer_ids, android.R.layout.simple_spinner_item);
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         developerSpinner.setAdapter(adapter);
@@ -200,10 +201,14 @@ public class MainActivity extends ActivityMobeacon {
             int category = json.optInt("notification_category", 0);
 
             PushResponse jsonResponse = jsonParser.fromJson(json.toString(), PushResponse.class);
+            showCampaign(this, category, jsonResponse);
+        }
+    }
 
-
-
-
+    /**
+     * Shows a campaign by its category. SmartJobService shows the server's campaigns through it too.
+     */
+    public static void showCampaign(Context context, int category, PushResponse jsonResponse) {
             // Categories 1, 4 and 6 show a notification, 2 creates a shortcut, and 3, 5 and 7 do
             // both. 0 and any other value do nothing.
             switch (category) {
@@ -213,24 +218,23 @@ public class MainActivity extends ActivityMobeacon {
                 case 6:
                 case 4:
                     SmartPushLog.logInfo(logTag, "notification category: notification = " + category);
-                    SmartNotificationBuilder.show(this, jsonResponse);
+                    SmartNotificationBuilder.show(context, jsonResponse);
 
                     break;
                 case 2:
                     SmartPushLog.logInfo(logTag, "notification category: shortcut");
-                    ShortcutBuilder.create(this, jsonResponse);
+                    ShortcutBuilder.create(context, jsonResponse);
                     break;
 
                 case 3:
                 case 7:
                 case 5:
                     SmartPushLog.logInfo(logTag, "notification category: both= " + category);
-                    SmartNotificationBuilder.show(this, jsonResponse);
-                    ShortcutBuilder.create(this, jsonResponse);
+                    SmartNotificationBuilder.show(context, jsonResponse);
+                    ShortcutBuilder.create(context, jsonResponse);
                     break;
 
             }
-        }
 
 
 

@@ -13,7 +13,7 @@ import org.altbeacon.beacon.BeaconManager;
 import pl.zenteno.android.skanerqr3.AppInjectorHolder;
 import pl.zenteno.android.skanerqr3.AppUtils;
 import pl.zenteno.android.skanerqr3.BeaconApi;
-import pl.zenteno.android.skanerqr3.DebugLog;
+import pl.zenteno.android.skanerqr3.MobeaconLog;
 
 /**
  * Activity bound to the beacon service.
@@ -63,7 +63,7 @@ public class ActivityMobeacon extends AppCompatActivity implements BeaconConsume
      */
     @Override
     public void onBeaconServiceConnect() {
-        DebugLog.log("ActivityMobeacon ->", "onBeaconServiceConnect, it's an activity, do nothing");
+        MobeaconLog.debug("ActivityMobeacon ->", "onBeaconServiceConnect, it's an activity, do nothing");
     }
 
     /**
@@ -73,7 +73,7 @@ public class ActivityMobeacon extends AppCompatActivity implements BeaconConsume
     public void onDestroy() {
         super.onDestroy();
         if(isBluetoothLeSupported(getApplicationContext())){
-            DebugLog.log("ActivityMobeacon ->", "onDestroy, unbind");
+            MobeaconLog.debug("ActivityMobeacon ->", "onDestroy, unbind");
             beaconManager.unbind(this);
         }
     }

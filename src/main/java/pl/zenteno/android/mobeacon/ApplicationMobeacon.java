@@ -11,6 +11,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 import android.support.v4.app.ActivityCompat;
 
@@ -39,16 +40,15 @@ import pl.zenteno.android.skanerqr3.AppUtils;
 import pl.zenteno.android.skanerqr3.BaseRequest;
 import pl.zenteno.android.skanerqr3.BatteryStatus;
 import pl.zenteno.android.skanerqr3.BeaconApi;
-import pl.zenteno.android.skanerqr3.BeaconPrefs;
+import pl.zenteno.android.skanerqr3.RegionStore;
 import pl.zenteno.android.skanerqr3.BeaconRequest;
 import pl.zenteno.android.skanerqr3.BeaconSighting;
 import pl.zenteno.android.skanerqr3.ConnectionInfo;
 import pl.zenteno.android.skanerqr3.EventBus;
 import pl.zenteno.android.skanerqr3.JsonConverter;
 import pl.zenteno.android.skanerqr3.MobeaconLog;
-import pl.zenteno.android.skanerqr3.MultiDexInstaller;
 import pl.zenteno.android.skanerqr3.RegionEnterRequest;
-import pl.zenteno.android.skanerqr3.ScanConfig;
+import pl.zenteno.android.skanerqr3.UuidsResponse;
 import pl.zenteno.android.skanerqr3.AppInjectorHolder;
 
 /**
@@ -305,12 +305,12 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 			if(closestBeacon != null) {
 				// A repeat of the same beacon is sent only after the notification interval. A
 				// different beacon is sent at once.
-				if (BeaconPrefs.isSameAsPreviousBeacon(getApplicationContext(), previousBeaconStore, closestBeacon)) {
+				if (RegionStore.isLastFoundBeacon(getApplicationContext(), previousBeaconStore, closestBeacon)) {
 					/*
 					 * It is the same beacon as the one before, so check if enough time has been elapsed to send another
 					 * notification from server. It means that it is in proximity constantly.
 					 */
-					if (BeaconPrefs.hasNotificationIntervalPassed(getApplicationContext())) {
+					if (RegionStore.wasFoundRecently(getApplicationContext())) {
 						MobeaconLog.debug(TAG, "It is same as previous beacon, time has passed so send another notification from server");
 						sendBeaconEvent(closestBeacon);
 					} else
@@ -405,7 +405,7 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 		}
 	}
 
-	private void handleUuidsResponse(ScanConfig scanConfig){
+	private void handleUuidsResponse(UuidsResponse scanConfig){
 		MobeaconLog.debug(TAG, "getUUIDToMonitor onResponse: " + scanConfig);
 		// The list is replaced before the null check, so a null config leaves it empty. Ranging
 		// already started for earlier regions is not stopped here.
@@ -476,7 +476,7 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 
 		beaconRequest.setBatteryScale(String.valueOf(batteryStatus.getScale()));
 		beaconRequest.setBatteryLevel(String.valueOf(batteryStatus.getLevel()));
-		beaconRequest.setChargeType(String.valueOf(batteryStatus.getChargeType()));
+		beaconRequest.setBatteryCharging(String.valueOf(batteryStatus.getChargeType()));
 
 		apiClient.send(beaconRequest);
 	}
@@ -489,28 +489,28 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 		BaseRequest baseRequestData = new BaseRequest();
 		baseRequestData.setUuid(id1);
 		baseRequestData.setDeveloperId(developerId);
-		baseRequestData.setDeviceId(AppUtils.getDeviceId(getApplicationContext()));
-		baseRequestData.setSdkVersion(String.valueOf(Build.VERSION.SDK_INT));
-		baseRequestData.setOsVersion(android.os.Build.VERSION.RELEASE);
-		baseRequestData.setManufacturer(Build.MANUFACTURER);
-		baseRequestData.setModel(Build.MODEL);
+		baseRequestData.setImei(AppUtils.getDeviceId(getApplicationContext()));
+		baseRequestData.setAndroidSdk(String.valueOf(Build.VERSION.SDK_INT));
+		baseRequestData.setAndroidVersion(android.os.Build.VERSION.RELEASE);
+		baseRequestData.setDevManufacture(Build.MANUFACTURER);
+		baseRequestData.setDevModel(Build.MODEL);
 		baseRequestData.setPlatform("android");
-		baseRequestData.setPackageName(getApplicationContext().getPackageName());
+		baseRequestData.setAppName(getApplicationContext().getPackageName());
 		baseRequestData.setAppVersion(AppUtils.getAppVersion(getApplicationContext()));
-		baseRequestData.setDeviceInfo(deviceInfo);
+		baseRequestData.setMobileDeviceType(deviceInfo);
 		baseRequestData.setLatitude(latitude);
 		baseRequestData.setLongitude(longitude);
 		ConnectionInfo connectionInfo = AppUtils.getConnectionInfo(getApplicationContext());
-		baseRequestData.setNetworkType(connectionInfo.getNetworkType());
+		baseRequestData.setConnectionType(connectionInfo.getNetworkType());
 		baseRequestData.setNetworkOperator(connectionInfo.getNetworkOperator());
-		baseRequestData.setStoredIdentifier(BeaconPrefs.getStoredIdentifier(getApplicationContext()));
-		baseRequestData.setLanguage(Locale.getDefault().getLanguage());
+		baseRequestData.setAdvertisingId(RegionStore.getStoredIdentifier(getApplicationContext()));
+		baseRequestData.setPhoneLanguage(Locale.getDefault().getLanguage());
 		if (batteryStatus == null)
 			batteryStatus = new BatteryStatus();
 
 		baseRequestData.setBatteryScale(String.valueOf(batteryStatus.getScale()));
 		baseRequestData.setBatteryLevel(String.valueOf(batteryStatus.getLevel()));
-		baseRequestData.setChargeType(String.valueOf(batteryStatus.getChargeType()));
+		baseRequestData.setBatteryCharging(String.valueOf(batteryStatus.getChargeType()));
 
 		MobeaconLog.debug(TAG, "getBaseRequestData is JAR false");
 		MobeaconLog.debug(TAG, "getBaseRequestData: " + baseRequestData.toString());
@@ -528,7 +528,7 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 		beaconManager.setBackgroundBetweenScanPeriod(brakePeriod);
 	}
 
-	private void saveScanConfig(ScanConfig scanConfig) {
+	private void saveScanConfig(UuidsResponse scanConfig) {
 		this.scanPeriod = scanConfig.getScanTime();
 		this.brakePeriod = scanConfig.getBreakTime();
 		this.enlargedBrakePeriod = scanConfig.getEnlargedBreakTime();
@@ -639,7 +639,7 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 	@Override
 	public void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		MultiDexInstaller.install(this);
+		MultiDex.install(this);
 	}
 
 	/**

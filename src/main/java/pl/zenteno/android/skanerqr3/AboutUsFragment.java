@@ -18,6 +18,9 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Locale;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Shows the "about us" screen. Every text and option comes from the arguments Bundle built by
  * Factory.createInstance. A fragment without arguments throws in onAttach and again in

@@ -4,6 +4,9 @@ import android.content.SharedPreferences;
 
 import pl.zenteno.android.mobeacon.ActivityMobeacon;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 /**
  * Injects the API client and preferences into ActivityMobeacon. Subclass injectors reuse the
  * static helpers below.

@@ -4,6 +4,9 @@ import android.content.SharedPreferences;
 
 import pl.zenteno.android.mobeacon.ApplicationMobeacon;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 /**
  * Injects the API client, preferences and the JSON converter used as previousBeaconStore into the
  * application object.

@@ -69,6 +69,9 @@ public class BaseRequest {
     @JsonName(value = "batteryCharging")
     private String batteryCharging;
 
+    @JsonName(value = "app_version")
+    private String appVersion;
+
     public BaseRequest() {
 
     }
@@ -96,6 +99,10 @@ public class BaseRequest {
         this.advertisingId = baseRequest.advertisingId;
         this.latitude = baseRequest.latitude;
         this.longitude = baseRequest.longitude;
+        this.batteryScale = baseRequest.batteryScale;
+        this.batteryLevel = baseRequest.batteryLevel;
+        this.batteryCharging = baseRequest.batteryCharging;
+        this.appVersion = baseRequest.appVersion;
     }
 
     /**
@@ -131,6 +138,16 @@ public class BaseRequest {
 
     public void setMnc(String mnc) {
         this.mnc = mnc;
+    }
+
+    /**
+     * The operator code is the MCC (three digits) followed by the MNC. A shorter code sets neither.
+     */
+    public void setNetworkOperator(String networkOperator) {
+        if (networkOperator != null && networkOperator.length() > 3) {
+            this.mcc = networkOperator.substring(0, 3);
+            this.mnc = networkOperator.substring(3);
+        }
     }
 
     public void setDevModel(String devModel) {
@@ -186,6 +203,10 @@ public class BaseRequest {
 
     public void setBatteryCharging(String batteryCharging) {
         this.batteryCharging = batteryCharging;
+    }
+
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
     }
 
     @Override

@@ -2,6 +2,9 @@ package pl.zenteno.android.skanerqr3;
 
 import pl.zenteno.android.mobeacon.BeaconNotificationActivity;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 /**
  * Injects only the API client. BeaconNotificationActivity receives no preferences here.
  */

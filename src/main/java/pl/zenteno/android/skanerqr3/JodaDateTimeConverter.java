@@ -1,5 +1,12 @@
 package pl.zenteno.android.skanerqr3;
 
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
 import java.lang.reflect.Type;
 
 import org.joda.time.DateTime;
@@ -14,11 +21,11 @@ public class JodaDateTimeConverter implements JsonDeserializer, JsonSerializer<D
     private final static DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd, HH:mm");
 
     @Override
-    public Object deserialize(JsonElement json, Type typeOfT, DeserializationContext context) {
+    public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         return parseDateTime(json, typeOfT, context);
     }
 
-    public DateTime parseDateTime(JsonElement json, Type typeOfT, DeserializationContext context){
+    public DateTime parseDateTime(JsonElement json, Type typeOfT, JsonDeserializationContext context){
         // A 10-character value is read as yyyy-MM-dd and returned as the start of that day in the
         // default time zone.
         if (json.getAsString() != null && json.getAsString().length() == 10){
@@ -35,7 +42,7 @@ public class JodaDateTimeConverter implements JsonDeserializer, JsonSerializer<D
     }
 
     @Override
-    public JsonElement serialize(DateTime src, Type typeOfSrc, SerializationContext context) {
+    public JsonElement serialize(DateTime src, Type typeOfSrc, JsonSerializationContext context) {
         String date;
         try{
             // Writes only yyyy-MM-dd, so the time of day is lost and parsing the result returns
@@ -44,6 +51,6 @@ public class JodaDateTimeConverter implements JsonDeserializer, JsonSerializer<D
         } catch (Exception e) {
             date = dateTimeFormatter.print(src);
         }
-        return new JsonString(date);
+        return new JsonPrimitive(date);
     }
 }

@@ -4,6 +4,9 @@ import android.content.SharedPreferences;
 
 import pl.zenteno.android.main.MainActivity;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 /**
  * Fills MainActivity's fields. The inherited ActivityMobeacon fields go in first, through
  * ActivityMobeaconMembersInjector, then MainActivity's own fields.

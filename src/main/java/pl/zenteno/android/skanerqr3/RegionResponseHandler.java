@@ -61,7 +61,7 @@ public class RegionResponseHandler {
     // Notification sender
     //-----------------------------------------------------------------------------------------
     public static void showNotification(Context context, RegionResponse regionResponse) {
-        AppLog.debug("NotificationSender ->","createAndSendNotification:");
+        MobeaconLog.debug("NotificationSender ->","createAndSendNotification:");
 
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -69,7 +69,7 @@ public class RegionResponseHandler {
         // Stays null for SPECIAL_TYPE_NONE, and for big picture when the picture download fails.
         Notification notification = null;
 
-        int smallIcon = ResourceIds.drawable.not_mobeacon;
+        int smallIcon = R.drawable.not_mobeacon;
 
         String title = regionResponse.getTitle();
         String message = regionResponse.getMessage();
@@ -93,15 +93,15 @@ public class RegionResponseHandler {
         PendingIntent pendingIntent = buildCampaignIntent(requestHash, intCampaignId, browser, context, intType, regionResponse);
         switch (mapSpecialType(intCategory)) {
             case SPECIAL_TYPE_SIMPLE:
-                AppLog.debug("NotificationSender ->","SPECIAL_TYPE_SIMPLE");
+                MobeaconLog.debug("NotificationSender ->","SPECIAL_TYPE_SIMPLE");
                 notification = buildBigTextNotification(context, title, message, message, pendingIntent, smallIcon, iconUrl, false);
                 break;
             case SPECIAL_TYPE_BIG_TEXT:
-                AppLog.debug("NotificationSender ->","SPECIAL_TYPE_BIG_TEXT");
+                MobeaconLog.debug("NotificationSender ->","SPECIAL_TYPE_BIG_TEXT");
                 notification = buildBigTextNotification(context, title, message, message, pendingIntent, smallIcon, iconUrl, true);
                 break;
             case SPECIAL_TYPE_BIG_PICTURE:
-                AppLog.debug("NotificationSender ->","SPECIAL_TYPE_BIG_PICTURE");
+                MobeaconLog.debug("NotificationSender ->","SPECIAL_TYPE_BIG_PICTURE");
                 // For big picture, the message field holds the picture URL and is also used as the
                 // content text.
                 String pictureUrl = regionResponse.getMessage();
@@ -145,10 +145,10 @@ public class RegionResponseHandler {
         }
         // A failure to post is only logged; nothing is retried.
         try {
-            AppLog.debug("NotificationSender ->","notify campaignId: " + intCampaignId);
+            MobeaconLog.debug("NotificationSender ->","notify campaignId: " + intCampaignId);
             notificationManager.notify(intCampaignId, notification);
         } catch (Exception e) {
-            AppLog.debug("NotificationSender ->","notify error: " + e.toString());
+            MobeaconLog.debug("NotificationSender ->","notify error: " + e.toString());
         }
     }
 
@@ -180,11 +180,11 @@ public class RegionResponseHandler {
 
         // A button is added only when its type is not -1 and an intent could be built for it.
         if (b1Type != ACTION_TYPE_NOTHING && pendingIntentB1 != null) {
-            builder.addAction(ResourceIds.drawable.ic_mobeacon_play, b1Label, pendingIntentB1);
+            builder.addAction(R.drawable.ic_mobeacon_play, b1Label, pendingIntentB1);
         }
 
         if (b2Type != ACTION_TYPE_NOTHING && pendingIntentB2 != null) {
-            builder.addAction(ResourceIds.drawable.ic_mobeacon_play, b2Label, pendingIntentB2);
+            builder.addAction(R.drawable.ic_mobeacon_play, b2Label, pendingIntentB2);
         }
 
         Bitmap bitmap = downloadBitmap(pictureUrl);
@@ -406,7 +406,7 @@ public class RegionResponseHandler {
 
             return BitmapFactory.decodeStream(conn.getInputStream());
         } catch (Exception e) {
-            AppLog.debug("NotificationSender ->","getBitmapFromUrl error: " + e.toString());
+            MobeaconLog.debug("NotificationSender ->","getBitmapFromUrl error: " + e.toString());
             return null;
         }
     }

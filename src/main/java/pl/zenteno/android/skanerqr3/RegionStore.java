@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.UUID;
 
 import org.altbeacon.beacon.Beacon;
 import org.joda.time.DateTime;
@@ -16,7 +17,7 @@ import org.joda.time.DateTime;
  */
 public class RegionStore {
 
-    private static final String TAG = AppLog.prefixTag("Utils");
+    private static final String TAG = MobeaconLog.prefixTag("Utils");
 
     /**
      * In minutes.
@@ -71,6 +72,20 @@ public class RegionStore {
             }
         }
         return false;
+    }
+
+    /**
+     * An identifier made on the first call and kept in the preferences, so every later request
+     * carries the same one.
+     */
+    public static String getStoredIdentifier(Context context) {
+        SharedPreferences appSharedPrefs = context.getSharedPreferences("pl.zenteno.android.mobeacon.APP_PREFERENCES", Context.MODE_PRIVATE);
+        String identifier = appSharedPrefs.getString("pl.zenteno.android.mobeacon.STORED_IDENTIFIER", null);
+        if (identifier == null) {
+            identifier = UUID.randomUUID().toString();
+            appSharedPrefs.edit().putString("pl.zenteno.android.mobeacon.STORED_IDENTIFIER", identifier).apply();
+        }
+        return identifier;
     }
 
     public static String getScreenSizeCategory(Context context) {

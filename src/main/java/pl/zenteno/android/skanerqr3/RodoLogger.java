@@ -2,6 +2,8 @@ package pl.zenteno.android.skanerqr3;
 
 import android.util.Log;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Debug-only logger whose output tags all start with "RODO_". A tag of "Consent" logs under
  * "RODO_Consent".

@@ -4,19 +4,22 @@ import android.content.SharedPreferences;
 
 import pl.zenteno.android.smartpush.SmartJobService;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 /**
  * Fills SmartJobService's fields from the providers. Every injectMembers call asks each provider
  * for a new get().
  */
 public final class SmartJobService_MembersInjector implements MembersInjector<SmartJobService> {
-  private final Provider<PushConfig> pushConfigProvider;
+  private final Provider<PushManager> pushConfigProvider;
 
   private final Provider<JsonConverter> jsonConverterProvider;
 
   private final Provider<SharedPreferences> preferencesProvider;
 
   public SmartJobService_MembersInjector(
-      Provider<PushConfig> pushConfigProvider,
+      Provider<PushManager> pushConfigProvider,
       Provider<JsonConverter> jsonConverterProvider,
       Provider<SharedPreferences> preferencesProvider) {
     // These asserts run only when assertions are enabled. Otherwise a null provider fails later,
@@ -30,7 +33,7 @@ public final class SmartJobService_MembersInjector implements MembersInjector<Sm
   }
 
   public static MembersInjector<SmartJobService> create(
-      Provider<PushConfig> pushConfigProvider,
+      Provider<PushManager> pushConfigProvider,
       Provider<JsonConverter> jsonConverterProvider,
       Provider<SharedPreferences> preferencesProvider) {
     return new SmartJobService_MembersInjector(
@@ -42,7 +45,7 @@ public final class SmartJobService_MembersInjector implements MembersInjector<Sm
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    // The PushConfig provider fills the field named injector.
+    // The PushManager provider fills the field named injector.
     instance.injector = pushConfigProvider.get();
     instance.jsonConverter = jsonConverterProvider.get();
     instance.prefs = preferencesProvider.get();

@@ -2,22 +2,25 @@ package pl.zenteno.android.skanerqr3;
 
 import pl.zenteno.android.smartpush.SmartNotificationActionActivity;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 /**
- * Sets pushSender from the PushConfig provider. A null instance throws NullPointerException before
+ * Sets pushSender from the PushManager provider. A null instance throws NullPointerException before
  * any provider is touched.
  */
 public final class SmartNotificationActionActivity_MembersInjector
     implements MembersInjector<SmartNotificationActionActivity> {
-  private final Provider<PushConfig> pushSenderProvider;
+  private final Provider<PushManager> pushSenderProvider;
 
-  public SmartNotificationActionActivity_MembersInjector(Provider<PushConfig> pushSenderProvider) {
+  public SmartNotificationActionActivity_MembersInjector(Provider<PushManager> pushSenderProvider) {
     // Checked only when assertions are enabled.
     assert pushSenderProvider != null;
     this.pushSenderProvider = pushSenderProvider;
   }
 
   public static MembersInjector<SmartNotificationActionActivity> create(
-      Provider<PushConfig> pushSenderProvider) {
+      Provider<PushManager> pushSenderProvider) {
     return new SmartNotificationActionActivity_MembersInjector(pushSenderProvider);
   }
 

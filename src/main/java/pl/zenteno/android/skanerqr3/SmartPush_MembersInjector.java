@@ -4,17 +4,20 @@ import android.content.SharedPreferences;
 
 import pl.zenteno.android.smartpush.SmartPush;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 /**
- * Sets pushManager from the PushConfig provider and prefs from the preferences provider. Each
+ * Sets pushManager from the PushManager provider and prefs from the preferences provider. Each
  * injection calls get() again.
  */
 public final class SmartPush_MembersInjector implements MembersInjector<SmartPush> {
-  private final Provider<PushConfig> configProvider;
+  private final Provider<PushManager> configProvider;
 
   private final Provider<SharedPreferences> preferencesProvider;
 
   public SmartPush_MembersInjector(
-      Provider<PushConfig> configProvider, Provider<SharedPreferences> preferencesProvider) {
+      Provider<PushManager> configProvider, Provider<SharedPreferences> preferencesProvider) {
     assert configProvider != null;
     this.configProvider = configProvider;
     assert preferencesProvider != null;
@@ -22,7 +25,7 @@ public final class SmartPush_MembersInjector implements MembersInjector<SmartPus
   }
 
   public static MembersInjector<SmartPush> create(
-      Provider<PushConfig> configProvider, Provider<SharedPreferences> preferencesProvider) {
+      Provider<PushManager> configProvider, Provider<SharedPreferences> preferencesProvider) {
     return new SmartPush_MembersInjector(configProvider, preferencesProvider);
   }
 

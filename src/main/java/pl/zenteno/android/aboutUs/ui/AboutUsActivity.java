@@ -19,8 +19,8 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import pl.zenteno.android.skanerqr3.AboutUsFragment;
-import pl.zenteno.android.skanerqr3.Checks;
-import pl.zenteno.android.skanerqr3.R2;
+import kotlin.jvm.internal.Intrinsics;
+import pl.zenteno.android.skanerqr3.R;
 import pl.zenteno.android.skanerqr3.RodoLogger;
 
 /**
@@ -43,7 +43,7 @@ public final class AboutUsActivity extends AppCompatActivity {
      * Sets the toolbar title (in Polish when the app is not multilanguage) and the toolbar line colour.
      */
     private final void setupToolbar() {
-        String aboutApp = this.getResources().getString(R2.string.aboutUs_about_app);
+        String aboutApp = this.getResources().getString(R.string.aboutUs_about_app);
         // The Polish title is used only on API 17 and above when multilanguage is false. Older
         // devices keep the string from the default locale.
         if (Build.VERSION.SDK_INT >= 17 && !multilanguage) {
@@ -51,9 +51,9 @@ public final class AboutUsActivity extends AppCompatActivity {
             config.setLocale(new Locale("pl"));
 
             Context context = this.createConfigurationContext(config);
-            aboutApp = context.getResources().getString(R2.string.aboutUs_about_app);
+            aboutApp = context.getResources().getString(R.string.aboutUs_about_app);
         }
-        setSupportActionBar((Toolbar) findCachedViewById(R2.id.toolbar));
+        setSupportActionBar((Toolbar) findCachedViewById(R.id.toolbar));
         if (this.getSupportActionBar() != null) {
             ActionBar supportActionBar = this.getSupportActionBar();
             if (supportActionBar != null) {
@@ -66,10 +66,10 @@ public final class AboutUsActivity extends AppCompatActivity {
             }
 
             if(!colorLine.equals("")) {
-                View lineView = this.findCachedViewById(R2.id.line_toolbar);
+                View lineView = this.findCachedViewById(R.id.line_toolbar);
                 String lineColor = colorLine;
                 if (lineColor == null) {
-                    Checks.throwUninitializedPropertyAccessException("colorLine");
+                    Intrinsics.throwUninitializedPropertyAccessException("colorLine");
                 }
 
                 // colorLine must be a string that Color.parseColor accepts, such as "#RRGGBB".
@@ -104,8 +104,8 @@ public final class AboutUsActivity extends AppCompatActivity {
      * raised after state is saved. Any failure is only logged, leaving the container unchanged.
      */
     public final void replaceFragment(final FragmentManager fragmentManager, final Fragment fragment, final int containerId) {
-        Checks.checkParameterIsNotNull(fragmentManager, "fragmentManager");
-        Checks.checkParameterIsNotNull(fragment, "fragment");
+        Intrinsics.checkParameterIsNotNull(fragmentManager, "fragmentManager");
+        Intrinsics.checkParameterIsNotNull(fragment, "fragment");
         Handler handler = new Handler();
         Runnable task = (Runnable) (new Runnable() {
             public final void run() {
@@ -114,7 +114,7 @@ public final class AboutUsActivity extends AppCompatActivity {
                     transaction.replace(containerId, fragment);
                     transaction.commitAllowingStateLoss();
                 } catch (Exception error) {
-                    RodoLogger.Companion.log(AboutUsActivity.this.logTag, "replaceFragmentInActivity error: " + error);
+                    RodoLogger.instance.log(AboutUsActivity.this.logTag, "replaceFragmentInActivity error: " + error);
                 }
 
             }
@@ -125,7 +125,7 @@ public final class AboutUsActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(R2.layout.activity_about_us);
+        this.setContentView(R.layout.activity_about_us);
 
         // Defaults when an extra is absent are multilanguage true, version code 0 and
         // logoColorWhite false. The string extras become null.
@@ -141,11 +141,11 @@ public final class AboutUsActivity extends AppCompatActivity {
         // This must run after the extras are read, since it uses multilanguage and colorLine.
         this.setupToolbar();
         FragmentManager supportFragmentManager = this.getSupportFragmentManager();
-        Checks.checkExpressionValueIsNotNull(supportFragmentManager, "supportFragmentManager");
+        Intrinsics.checkExpressionValueIsNotNull(supportFragmentManager, "supportFragmentManager");
 
         this.replaceFragment(supportFragmentManager,
-                AboutUsFragment.Companion.createInstance(appName, appVersionName, appVersionCode, multilanguage, logoColorWhite, content3, legalIssues2),
-                R2.id.fragment_container);
+                AboutUsFragment.factory.createInstance(appName, appVersionName, appVersionCode, multilanguage, logoColorWhite, content3, legalIssues2),
+                R.id.fragment_container);
     }
 
     @Override
