@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import pl.zenteno.android.mobeacon.ApplicationMobeacon;
-import pl.zenteno.android.stubs.CampaignServer;
 
 /**
  * Starts the app as Android does: the manifest's application, then the activity of its
@@ -31,27 +30,25 @@ import pl.zenteno.android.stubs.CampaignServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    @Rule
+    public CampaignServerRule campaignServer = new CampaignServerRule();
+
     @Test
     public void launcherScreenStartsFromManifest() throws Exception {
-        CampaignServer server = CampaignServer.start(8089, Paths.get("stubs/server/campaign.json"));
-        try {
-            Application application = RuntimeEnvironment.getApplication();
-            assertTrue(application instanceof ApplicationMobeacon);
-            Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-            Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        Application application = RuntimeEnvironment.getApplication();
+        assertTrue(application instanceof ApplicationMobeacon);
+        Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
-            List<String> screen = new ArrayList<>();
-            describe(activity.findViewById(android.R.id.content), screen);
-            System.out.println("Launcher screen " + launcher.getName() + ":");
-            screen.forEach(line -> System.out.println("  " + line));
+        List<String> screen = new ArrayList<>();
+        describe(activity.findViewById(android.R.id.content), screen);
+        System.out.println("Launcher screen " + launcher.getName() + ":");
+        screen.forEach(line -> System.out.println("  " + line));
 
-            assertEquals("AppCompatSpinner [1, 21, 22, 23, 24, 25, 26, 27, 28, 101, 102, 103, 104, 105, 106, 107]", screen.get(0));
-            assertEquals("AppCompatButton \"Send request\"", screen.get(1));
-            assertEquals("AppCompatButton \"Test notification\"", screen.get(2));
-        } finally {
-            server.stop();
-        }
+        assertEquals("AppCompatSpinner [1, 21, 22, 23, 24, 25, 26, 27, 28, 101, 102, 103, 104, 105, 106, 107]", screen.get(0));
+        assertEquals("AppCompatButton \"Send request\"", screen.get(1));
+        assertEquals("AppCompatButton \"Test notification\"", screen.get(2));
     }
 
     private static void describe(View view, List<String> screen) {
