@@ -62,7 +62,11 @@ public class BeaconNotificationActivity extends Activity {
             case "WEB":
                 String url = extras.getString("notification_web_url");
                 int browserType = extras.getInt("browser_type", 0);
-                // 0 and 1 open InAppWebView, like a browser only for 0; others the system browser.
+                // A missing or empty address opens nothing. 0 and 1 open InAppWebView, like a
+                // browser only for 0; others the system browser.
+                if (url == null || url.isEmpty()) {
+                    return null;
+                }
                 if (browserType == 0 || browserType == 1) {
                     return new Intent(this, InAppWebView.class)
                             .putExtra("REDIRECT_URI", url)
