@@ -1,0 +1,49 @@
+package pl.zenteno.android.skanerqr3;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.altbeacon.beacon.Beacon;
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegionStoreTest {
+
+    final Context context = RuntimeEnvironment.getApplication();
+    final JsonConverter json = new JsonConverter();
+
+    @Test
+    public void theSameBeaconIsDueAgainOnlyTenMinutesAfterItWasSent() {
+        assertFalse(RegionStore.isLastFoundBeacon(context, json, beacon("1", "2")));
+        assertFalse(RegionStore.wasFoundRecently(context));
+
+        BeaconRequest sent = new BeaconRequest();
+        sent.setMajor(1);
+        sent.setMinor(2);
+        RegionStore.saveLastFoundBeacon(context, json, sent);
+        assertTrue(RegionStore.isLastFoundBeacon(context, json, beacon("1", "2")));
+        assertFalse(RegionStore.isLastFoundBeacon(context, json, beacon("1", "3")));
+        assertFalse(RegionStore.wasFoundRecently(context));
+
+        sentMinutesAgo(9);
+        assertFalse(RegionStore.wasFoundRecently(context));
+        sentMinutesAgo(11);
+        assertTrue(RegionStore.wasFoundRecently(context));
+    }
+
+    private void sentMinutesAgo(int minutes) {
+        context.getSharedPreferences("pl.zenteno.android.mobeacon.APP_PREFERENCES", Context.MODE_PRIVATE).edit()
+                .putString("pl.zenteno.android.mobeacon.LAST_FOUND_BEACON_TIME",
+                        DateTime.now().minusMinutes(minutes).toString(DateFormats.timestampFormatter)).apply();
+    }
+
+    private static Beacon beacon(String major, String minor) {
+        return new Beacon.Builder().setId1("f7826da6-4fa2-4e98-8024-bc5b71e0893e").setId2(major).setId3(minor).build();
+    }
+}
