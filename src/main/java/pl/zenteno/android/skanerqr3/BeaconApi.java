@@ -55,7 +55,7 @@ public class BeaconApi {
                 if (response != null) {
                     new RegionResponseHandler(context, response).sendNotification();
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 MobeaconLog.error(TAG, "send error: " + e);
             }
         });
