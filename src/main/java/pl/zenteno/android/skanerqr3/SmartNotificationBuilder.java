@@ -398,6 +398,9 @@ public class SmartNotificationBuilder {
         Intent notificationIntent = new Intent(context, SmartNotificationActionActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // The tag as a category keeps the button's PendingIntent apart from the content intent and
+        // the other button, which are built in the same millisecond and so get the same code.
+        notificationIntent.addCategory(big_picture_button);
         switch (actionType) {
             case 0: //WEB url
                 notificationIntent.setAction("pl.zenteno.android.mobiempush.ACTION_NOTIFICATION_WEB");
@@ -447,7 +450,8 @@ public class SmartNotificationBuilder {
 
         // The request code is the last four digits of the current time in ms, from 0 to 9999. It
         // keeps PendingIntents with the same action from sharing one entry, whose extras
-        // FLAG_UPDATE_CURRENT would overwrite. Codes repeat every 10 seconds.
+        // FLAG_UPDATE_CURRENT would overwrite. Codes repeat every 10 seconds and within one
+        // millisecond.
         String reqCode = String.valueOf(System.currentTimeMillis());
         int id = 200;
         try {
