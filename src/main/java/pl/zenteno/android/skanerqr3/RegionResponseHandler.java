@@ -234,6 +234,9 @@ public class RegionResponseHandler {
         Intent intent = new Intent(context, BeaconNotificationActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // The button tag as a category keeps this PendingIntent apart from the campaign intent and
+        // the other button, which are built in the same millisecond and so get the same code.
+        intent.addCategory(b);
 
         Bundle bundle = null;
         switch (buttonType){
@@ -293,7 +296,8 @@ public class RegionResponseHandler {
             // The request code is the last four digits of the current millis, 0..9999; for
             // example, ...05678 gives 5678. PendingIntents with an equal intent (extras aside) and
             // the same code are shared, and FLAG_UPDATE_CURRENT then replaces their extras. A
-            // time-based code makes such a match unlikely. 200 is kept only if parsing fails.
+            // time-based code makes such a match unlikely between notifications. 200 is kept only if
+            // parsing fails.
             String currentTime = String.valueOf(System.currentTimeMillis());
             int reqCode = 200;
             try {
