@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import pl.zenteno.android.InAppWebView;
@@ -74,10 +75,11 @@ public class BeaconNotificationActivityTest extends TapTestBase {
     }
 
     @Test
+    @Config(instrumentedPackages = "pl.zenteno.android.skanerqr3") // its intents built in one millisecond
     public void callTapOnNotificationAndOnButton1OpensTheDialer() throws Exception {
-        assertView(tap(notification(CALL).contentIntent), "tel:500100200");
+        Notification picture = notification(PICTURE.replace("'-1'", "'3'") + "notification_call_number:'500100200'," + button(1, 3, "500300400"));
+        assertView(tap(picture.contentIntent), "tel:500100200");
         assertClick(1, "N");
-        Notification picture = notification(PICTURE + button(1, 3, "500300400"));
         assertView(tap(picture.actions[0].actionIntent), "tel:500300400");
         assertClick(2, "B1");
     }
