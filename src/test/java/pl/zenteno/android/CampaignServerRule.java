@@ -1,11 +1,18 @@
 package pl.zenteno.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 
 import java.nio.file.Paths;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import pl.zenteno.android.skanerqr3.R;
 import pl.zenteno.android.stubs.CampaignServer;
@@ -24,6 +31,13 @@ public class CampaignServerRule extends ExternalResource {
         server = CampaignServer.start(port, Paths.get("stubs/server/campaign.json"));
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /** Wi-Fi as a device reports it (Robolectric's default network has no type name). */
+    public static void connectWifi(Context context) {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import pl.zenteno.android.skanerqr3.R;
 import pl.zenteno.android.stubs.CampaignServer;
@@ -60,8 +58,7 @@ public abstract class TapTestBase {
 
     protected void serverBack() throws Exception {
         campaign.server = CampaignServer.start(Uri.parse(app.getString(R.string.campaign_server_url)).getPort(), Paths.get("stubs/server/campaign.json"));
-        // Robolectric's default network has no type name (AppUtils.getNetworkType would give null).
-        ReflectionHelpers.setField(app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo(), "mTypeName", "MOBILE");
+        CampaignServerRule.connectWifi(app);
     }
 
     protected static String button(int number, int type, String param) {

@@ -44,7 +44,7 @@ public class MainActivityTest {
 
     @Test
     public void requestButtonFetchesCampaignPostsItAndShowsAnswer() throws Exception {
-        SmartPushTest.connectWifi(app);
+        CampaignServerRule.connectWifi(app);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         main.idleFor(Duration.ofSeconds(4)); // the start's listing and wipe are over

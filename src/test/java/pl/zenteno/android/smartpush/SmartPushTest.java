@@ -12,7 +12,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import pl.zenteno.android.CampaignServerRule;
 import pl.zenteno.android.mobeacon.ApplicationMobeacon;
@@ -30,16 +29,9 @@ public class SmartPushTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-    /** Wi-Fi as a device reports it (Robolectric's default network has no type name). */
-    public static void connectWifi(Context context) {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-    }
-
     @Before
     public void online() {
-        connectWifi(app);
+        CampaignServerRule.connectWifi(app);
     }
 
     /** True when the trigger, that long after the last try, started SmartJobService for the id. */
