@@ -174,9 +174,10 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 			enlargedBrakePeriod = preferences.getLong("pl.zenteno.android.mobeacon.ENLARGED_BRAKE_PERIOD", 60 * 60 * 1000L); // 60 minutes
 			noBeaconsFoundPeriod = preferences.getLong("pl.zenteno.android.mobeacon.NO_BEACONS_FOUND_PERIOD", 30 * 60 * 1000L); // 30 minutes
 
-			// The same normal periods are applied even if the enlarged flag is restored as true
-			// further down.
-			setScanPeriods(scanPeriod, brakePeriod);
+			// The enlarged brake is applied again when the last run ended with it, as the flag
+			// restored further down says.
+			setScanPeriods(scanPeriod, preferences.getBoolean("pl.zenteno.android.mobeacon.was_scan_period_enlarged", false)
+					? enlargedBrakePeriod : brakePeriod);
 
 			// Counting starts at startup, not at 0. With 0, the first empty ranging would already
 			// exceed noBeaconsFoundPeriod and enlarge the brake at once.
@@ -438,9 +439,11 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 								+ "\nexception: " + e.toString());
 					}
 				}
-				// Server periods are applied here only when at least one UUID was received.
-				// Otherwise the stored values take effect on the next start.
-				setScanPeriods(scanConfig.getScanTime(), scanConfig.getBreakTime());
+				// Server periods are applied here only when at least one UUID was received, with
+				// the enlarged brake while the flag is set. Otherwise the stored values take effect
+				// on the next start.
+				setScanPeriods(scanConfig.getScanTime(), scanPeriodEnlarged ? scanConfig.getEnlargedBreakTime() : scanConfig.getBreakTime());
+				beaconManager.updateScanPeriods();
 				/*
 				 * Monitors the received regions so the app is told about them
 				 * also when it is in the background
@@ -647,6 +650,8 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 	 */
 	private void registerBatteryReceiver() {
 		MobeaconLog.debug(TAG, "registerBatteryStatusReceiver");
+		// A receiver still waiting for its broadcast is dropped before the field points elsewhere.
+		unregisterBatteryReceiver();
 
 		// ACTION_BATTERY_CHANGED is sticky, so the receiver gets the current state right after
 		// registering. It then unregisters itself.

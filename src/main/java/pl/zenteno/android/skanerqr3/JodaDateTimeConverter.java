@@ -45,9 +45,9 @@ public class JodaDateTimeConverter implements JsonDeserializer, JsonSerializer<D
     public JsonElement serialize(DateTime src, Type typeOfSrc, JsonSerializationContext context) {
         String date;
         try{
-            // Writes only yyyy-MM-dd, so the time of day is lost and parsing the result returns
-            // the start of the day.
-            date = dateFormatter.print(src);
+            // Midnight is written as yyyy-MM-dd, any other time as "yyyy-MM-dd, HH:mm", the two
+            // forms that parseDateTime reads.
+            date = src.getMillisOfDay() == 0 ? dateFormatter.print(src) : dateTimeFormatter.print(src);
         } catch (Exception e) {
             date = dateTimeFormatter.print(src);
         }

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -133,8 +134,8 @@ public class RegionResponseHandler {
         if (notification != null) {
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-            // All bits set is Notification.DEFAULT_ALL: default sound, vibration and lights.
-            notification.defaults |= 0xFFFFFFFF;
+            // Default sound and vibration. Default lights would replace the LED set below.
+            notification.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 
             // Green LED, 1 s on and 14 s off. The LED fields take effect only with
             // FLAG_SHOW_LIGHTS set below.
@@ -408,7 +409,11 @@ public class RegionResponseHandler {
             conn.setDoInput(true);
             conn.connect();
 
-            return BitmapFactory.decodeStream(conn.getInputStream());
+            InputStream input = conn.getInputStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            conn.disconnect();
+            return bitmap;
         } catch (Exception e) {
             MobeaconLog.debug("NotificationSender ->","getBitmapFromUrl error: " + e.toString());
             return null;

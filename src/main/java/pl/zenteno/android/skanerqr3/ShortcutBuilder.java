@@ -124,6 +124,8 @@ public class ShortcutBuilder {
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
             SmartPushLog.logError(LOG_TAG, "getBitmapFromURL exception: " + e.toString());

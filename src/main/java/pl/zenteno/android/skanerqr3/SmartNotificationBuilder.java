@@ -203,7 +203,7 @@ public class SmartNotificationBuilder {
         // Null when the type maps to no action, or when the big picture could not be downloaded.
         if (notification != null) {
             notification.flags |= Notification.FLAG_AUTO_CANCEL; //This notification will be cancelled when the user clicks on the panel.
-            notification.defaults |= Notification.DEFAULT_ALL;
+            notification.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE; // not lights, which would replace the LED below
             // Opaque green LED, blinking 1000 ms on (0x3e8) and 14000 ms off (0x36b0). On API 26+
             // lights come from the channel, which disables them.
             notification.ledARGB = 0xff00ff00;
@@ -381,6 +381,8 @@ public class SmartNotificationBuilder {
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (Exception ex) {
             SmartPushLog.logError("SmartNotification->","getBitmapFromUrl error: " + ex.toString());
         }

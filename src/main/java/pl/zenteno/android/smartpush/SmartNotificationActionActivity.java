@@ -145,7 +145,11 @@ public class SmartNotificationActionActivity extends Activity{
 						launchIntent.setData(Uri.parse(url));
 						launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(launchIntent);
+						try {
+							startActivity(launchIntent);
+						}catch(ActivityNotFoundException ex) {
+							SmartPushLog.logError(logTag, "ACTION_WEB default system error: " + ex.toString());
+						}
 					}
 				}
 			}
@@ -173,7 +177,11 @@ public class SmartNotificationActionActivity extends Activity{
 				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
-				startActivity(launchIntent);
+				try {
+					startActivity(launchIntent);
+				}catch(ActivityNotFoundException e) {
+					SmartPushLog.logError(logTag, "Handle market error: " + e.toString());
+				}
 			}
 			
 			finish();
@@ -281,7 +289,11 @@ public class SmartNotificationActionActivity extends Activity{
 						launchIntent.setData(Uri.parse(url));
 						launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(launchIntent);
+						try {
+							startActivity(launchIntent);
+						}catch(ActivityNotFoundException ex) {
+							SmartPushLog.logError(logTag, "ACTION_WEB default system error: " + ex.toString());
+						}
 					}
 				}
 			}
@@ -301,7 +313,11 @@ public class SmartNotificationActionActivity extends Activity{
 				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
-				startActivity(launchIntent);
+				try {
+					startActivity(launchIntent);
+				}catch(ActivityNotFoundException e) {
+					SmartPushLog.logError(logTag, "Handle shortcut market error: " + e.toString());
+				}
 			}
 			
 			finish();
@@ -322,7 +338,11 @@ public class SmartNotificationActionActivity extends Activity{
 				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
-				startActivity(launchIntent);
+				try {
+					startActivity(launchIntent);
+				}catch(ActivityNotFoundException e) {
+					SmartPushLog.logError(logTag, "Handle shortcut sms error: " + e.toString());
+				}
 			}
 			
 			finish();
@@ -341,7 +361,11 @@ public class SmartNotificationActionActivity extends Activity{
 				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
-				startActivity(launchIntent);
+				try {
+					startActivity(launchIntent);
+				}catch(ActivityNotFoundException e) {
+					SmartPushLog.logError(logTag, "Handle shortcut click2call error: " + e.toString());
+				}
 			}
 			
 			finish();

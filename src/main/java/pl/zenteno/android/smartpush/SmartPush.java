@@ -60,8 +60,8 @@ public class SmartPush {
 	
 	/**
 	 * Returns true only when a notification fetch should start. It also rewrites last_push_try and
-	 * may set the alarm. On first run it stores both timestamps, schedules a two-day alarm and
-	 * returns false.
+	 * may set the alarm. On first run it stores both timestamps, schedules an alarm that first
+	 * fires after two days and returns false.
 	 */
 	private boolean shouldSendNotification() {
 		long lastPushTry = AppUtils.getLong(prefs, "last_push_try", -1);
@@ -161,7 +161,8 @@ public class SmartPush {
 		SmartPushLog.logInfo(logTag, "setNextZentenoPush");
 		// The first alarm fires after 172800000 ms, which still fits in int arithmetic. Later
 		// alarms repeat every time_between_notification.
-		long delay = first ? 2 * 24 * 60 * 60 * 1000 : AppUtils.getLong(prefs, "time_between_notification", 60 * 60 * 1000);
+		long interval = AppUtils.getLong(prefs, "time_between_notification", 60 * 60 * 1000);
+		long delay = first ? 2 * 24 * 60 * 60 * 1000 : interval;
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		SmartPushLog.logInfo(logTag, "!!!!!!!set alarm package name = " + context.getPackageName());
 		try {
@@ -175,7 +176,7 @@ public class SmartPush {
 			PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			alarmManager.cancel(pi);
 			alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, now + delay, delay, pi);
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, now + delay, interval, pi);
 			SmartPushLog.logInfo(logTag, "setNextZentenoPush next = " + new Date(now + delay).toLocaleString());
 		} catch (ClassNotFoundException ex) {
 			SmartPushLog.logError(logTag,"setAlarm error: " + ex.toString());

@@ -114,7 +114,7 @@ public class ApplicationMobeaconTest {
     }
 
     @Test
-    public void noBeaconsForThePeriodEnlargesTheBreakAndABeaconRestoresIt() {
+    public void noBeaconsForThePeriodEnlargesTheBreakARestartKeepsItAndABeaconRestoresIt() throws Exception {
         startOnBleDevice();
         await(() -> beaconManager.getRangedRegions().size() == 2);
         app.didRangeBeaconsInRegion(Collections.emptyList(), region1);
@@ -126,6 +126,10 @@ public class ApplicationMobeaconTest {
         assertPeriods(5000, 1800000);
         assertTrue(prefs.getBoolean(P + "was_scan_period_enlarged", false));
 
+        resetLibrary();
+        startOnBleDevice(); // a restart keeps the enlarged break, also once the server's periods are in
+        await(() -> beaconManager.getRangedRegions().size() == 2);
+        assertPeriods(5000, 1800000);
         app.didRangeBeaconsInRegion(Collections.singletonList(beacon("2", -50)), region1);
         assertPeriods(5000, 60000);
         assertFalse(prefs.getBoolean(P + "was_scan_period_enlarged", true));

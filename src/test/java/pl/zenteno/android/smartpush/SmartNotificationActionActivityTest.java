@@ -1,6 +1,7 @@
 package pl.zenteno.android.smartpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,21 @@ public class SmartNotificationActionActivityTest extends TapTestBase {
             assertEquals(type == 2 ? "Hello" : null, next.getStringExtra("sms_body"));
             assertClick(sent, "S");
         }
+    }
+
+    @Test
+    public void tapsWithNoAppForTheTargetStillFinish() throws Exception {
+        shadowOf(app).checkActivities(true); // nothing here handles the view intents
+        assertNull(tap(notification("notification_category:'1',notification_type:'0',browser_type:'2',notification_web_url:'" + URL + "'").contentIntent));
+        assertNull(tap(notification(PICTURE + button(1, 1, MARKET)).actions[0].actionIntent));
+        for (int type = 0; type < 4; type++) {
+            ShortcutBuilder.create(app, push("shortcut_type:'" + type + "',browser_type:'2',shortcut_web_url:'" + URL
+                    + "',shortcut_market_name:'" + MARKET + "',shortcut_sms_number:'1',shortcut_call_number:'1'"));
+            int sent = type + 1;
+            List<Intent> sends = poll(() -> shadowOf(app).getBroadcastIntents().size() < sent ? null : shadowOf(app).getBroadcastIntents());
+            assertNull(tap(SmartNotificationActionActivity.class, sends.get(type).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)));
+        }
+        assertClick(6, "S");
     }
 
     @Test

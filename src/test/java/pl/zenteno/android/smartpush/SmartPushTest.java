@@ -48,7 +48,7 @@ public class SmartPushTest {
     }
 
     @Test
-    public void firstRunSetsTwoDayAlarmWhoseReceiverRerunsSmartPush() {
+    public void firstRunSetsHourlyAlarmFromTwoDaysOnWhoseReceiverRerunsSmartPush() {
         long before = System.currentTimeMillis();
         new SmartPush(app, "5");
         long tried = prefs.getLong("last_push_try", -1);
@@ -57,7 +57,7 @@ public class SmartPushTest {
         assertNull(shadowOf(app).getNextStartedService());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(2 * DAY, alarm.interval);
+        assertEquals(60 * 60 * 1000L, alarm.interval); // time_between_notification's default
         assertEquals(tried + 2 * DAY, alarm.triggerAtTime, 1000);
         assertEquals(BootReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 

@@ -65,7 +65,7 @@ public final class AboutUsActivity extends AppCompatActivity {
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
-            if(!colorLine.equals("")) {
+            if(colorLine != null && !colorLine.equals("")) {
                 View lineView = this.findCachedViewById(R.id.line_toolbar);
                 String lineColor = colorLine;
                 if (lineColor == null) {

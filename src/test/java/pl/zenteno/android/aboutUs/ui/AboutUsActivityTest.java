@@ -45,6 +45,13 @@ public class AboutUsActivityTest {
         return activity;
     }
 
+    @Test
+    public void startsWithoutLineColour() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AboutUsActivity.class).putExtra(P + "APP_NAME", "Scanner");
+        AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class, intent).setup().get();
+        assertEquals("About app", activity.getSupportActionBar().getTitle());
+    }
+
     private static String text(AboutUsActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
