@@ -77,15 +77,10 @@ public class SmartNotificationActionActivityTest extends TapTestBase {
     public void shortcutTapsRecordSAndOpenTheirTarget() throws Exception {
         String[] targets = {URL, MARKET, "smsto:500100200", "tel:500100200"};
         for (int type = 0; type < 4; type++) {
-            ShortcutBuilder.create(app, push("shortcut_type:'" + type + "',browser_type:'2',shortcut_web_url:'" + URL
-                    + "',shortcut_market_name:'" + MARKET + "',shortcut_sms_number:'500100200',"
-                    + "shortcut_sms_body:'Hello',shortcut_call_number:'500100200'"));
-            int sent = type + 1;
-            List<Intent> sends = poll(() -> shadowOf(app).getBroadcastIntents().size() < sent ? null : shadowOf(app).getBroadcastIntents());
-            Intent next = tap(SmartNotificationActionActivity.class, sends.get(type).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT));
+            Intent next = tapShortcut(type);
             assertView(next, targets[type]);
             assertEquals(type == 2 ? "Hello" : null, next.getStringExtra("sms_body"));
-            assertClick(sent, "S");
+            assertClick(type + 1, "S");
         }
     }
 
@@ -95,11 +90,7 @@ public class SmartNotificationActionActivityTest extends TapTestBase {
         assertNull(tap(notification("notification_category:'1',notification_type:'0',browser_type:'2',notification_web_url:'" + URL + "'").contentIntent));
         assertNull(tap(notification(PICTURE + button(1, 1, MARKET)).actions[0].actionIntent));
         for (int type = 0; type < 4; type++) {
-            ShortcutBuilder.create(app, push("shortcut_type:'" + type + "',browser_type:'2',shortcut_web_url:'" + URL
-                    + "',shortcut_market_name:'" + MARKET + "',shortcut_sms_number:'1',shortcut_call_number:'1'"));
-            int sent = type + 1;
-            List<Intent> sends = poll(() -> shadowOf(app).getBroadcastIntents().size() < sent ? null : shadowOf(app).getBroadcastIntents());
-            assertNull(tap(SmartNotificationActionActivity.class, sends.get(type).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)));
+            assertNull(tapShortcut(type));
         }
         assertClick(6, "S");
     }
@@ -118,6 +109,16 @@ public class SmartNotificationActionActivityTest extends TapTestBase {
         new SmartPush(app, "101");
         assertEquals(saved, campaign.server.await("/push/clicks", 10000).body());
         poll(() -> prefs.contains("notification_saved_clicks") ? null : true);
+    }
+
+    /** Creates the shortcut of the type and taps the one it sends. */
+    private Intent tapShortcut(int type) throws Exception {
+        int sent = shadowOf(app).getBroadcastIntents().size() + 1;
+        ShortcutBuilder.create(app, push("shortcut_type:'" + type + "',browser_type:'2',shortcut_web_url:'" + URL
+                + "',shortcut_market_name:'" + MARKET + "',shortcut_sms_number:'500100200',"
+                + "shortcut_sms_body:'Hello',shortcut_call_number:'500100200'"));
+        List<Intent> sends = poll(() -> shadowOf(app).getBroadcastIntents().size() < sent ? null : shadowOf(app).getBroadcastIntents());
+        return tap(SmartNotificationActionActivity.class, sends.get(sent - 1).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT));
     }
 
     private PushResponse push(String fields) {
