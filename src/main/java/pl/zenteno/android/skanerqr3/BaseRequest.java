@@ -1,75 +1,77 @@
 package pl.zenteno.android.skanerqr3;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * Fields shared by every request sent to the server. The JsonName values are the keys; the Java
+ * Fields shared by every request sent to the server. The SerializedName values are the keys; the Java
  * field names are not.
  */
 public class BaseRequest {
 
-    @JsonName(value = "uuid")
+    @SerializedName(value = "uuid")
     private String uuid;
 
     /**
      * All fields are strings, coordinates included, and all start null.
      */
-    @JsonName(value = "imei")
+    @SerializedName(value = "imei")
     private String imei;
 
-    @JsonName(value = "platform")
+    @SerializedName(value = "platform")
     private String platform;
 
-    @JsonName(value = "phone_language")
+    @SerializedName(value = "phone_language")
     private String phoneLanguage;
 
-    @JsonName(value = "connection_type")
+    @SerializedName(value = "connection_type")
     private String connectionType;
 
-    @JsonName(value = "mcc")
+    @SerializedName(value = "mcc")
     private String mcc;
 
-    @JsonName(value = "mnc")
+    @SerializedName(value = "mnc")
     private String mnc;
 
-    @JsonName(value = "dev_model")
+    @SerializedName(value = "dev_model")
     private String devModel;
 
-    @JsonName(value = "dev_manufacture")
+    @SerializedName(value = "dev_manufacture")
     private String devManufacture;
 
-    @JsonName(value = "android_sdk")
+    @SerializedName(value = "android_sdk")
     private String androidSdk;
 
-    @JsonName(value = "android_version")
+    @SerializedName(value = "android_version")
     private String androidVersion;
 
-    @JsonName(value = "app_name")
+    @SerializedName(value = "app_name")
     private String appName;
 
-    @JsonName(value = "developer_id")
+    @SerializedName(value = "developer_id")
     private String developerId;
 
-    @JsonName(value = "mobile_device_type")
+    @SerializedName(value = "mobile_device_type")
     private String mobileDeviceType;
 
-    @JsonName(value = "advertisingID")
+    @SerializedName(value = "advertisingID")
     private String advertisingId;
 
-    @JsonName(value = "lat")
+    @SerializedName(value = "lat")
     private String latitude;
 
-    @JsonName(value = "lon")
+    @SerializedName(value = "lon")
     private String longitude;
 
-    @JsonName(value = "batteryScale")
+    @SerializedName(value = "batteryScale")
     private String batteryScale;
 
-    @JsonName(value = "batteryLevel")
+    @SerializedName(value = "batteryLevel")
     private String batteryLevel;
 
-    @JsonName(value = "batteryCharging")
+    @SerializedName(value = "batteryCharging")
     private String batteryCharging;
 
-    @JsonName(value = "app_version")
+    @SerializedName(value = "app_version")
     private String appVersion;
 
     public BaseRequest() {

@@ -1,17 +1,19 @@
 package pl.zenteno.android.skanerqr3;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Major and minor are what RegionStore.saveLastFoundBeacon stores. Distance can only be set.
  */
 public class BeaconRequest extends BaseRequest {
 
-    @JsonName(value = "major")
+    @SerializedName(value = "major")
     private int major;
 
-    @JsonName(value = "minor")
+    @SerializedName(value = "minor")
     private int minor;
 
-    @JsonName(value = "distance")
+    @SerializedName(value = "distance")
     private double distance;
 
     public BeaconRequest(BaseRequest baseRequest) {

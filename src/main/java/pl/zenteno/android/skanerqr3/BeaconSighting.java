@@ -1,5 +1,7 @@
 package pl.zenteno.android.skanerqr3;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 import org.altbeacon.beacon.Beacon;
@@ -7,13 +9,13 @@ import org.joda.time.DateTime;
 
 public class BeaconSighting {
 
-    @JsonName(value = "UUID")
+    @SerializedName(value = "UUID")
     private String uuid;
 
-    @JsonName(value = "beacons")
+    @SerializedName(value = "beacons")
     private List<Beacon> beacons;
 
-    @JsonName(value = "dateTime")
+    @SerializedName(value = "dateTime")
     private DateTime dateTime;
 
     /**

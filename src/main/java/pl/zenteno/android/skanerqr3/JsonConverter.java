@@ -6,16 +6,11 @@ import com.google.gson.GsonBuilder;
 import org.joda.time.DateTime;
 
 /**
- * Gson with the @JsonName value of a field as its key (a field without one keeps its name) and
- * DateTime written and read by JodaDateTimeConverter.
+ * Gson with DateTime written and read by JodaDateTimeConverter.
  */
 public class JsonConverter {
 
     private final Gson gson = new GsonBuilder()
-            .setFieldNamingStrategy(field -> {
-                JsonName jsonName = field.getAnnotation(JsonName.class);
-                return jsonName != null ? jsonName.value() : field.getName();
-            })
             .registerTypeAdapter(DateTime.class, new JodaDateTimeConverter())
             .create();
 

@@ -1,90 +1,92 @@
 package pl.zenteno.android.skanerqr3;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A push campaign from the campaign server. Numbers may come as JSON strings ("6"); a value that
  * is absent or null stays null.
  */
 public class PushResponse {
 
-    @JsonName(value = "notification_title")
+    @SerializedName(value = "notification_title")
     private String title;
 
-    @JsonName(value = "notification_message")
+    @SerializedName(value = "notification_message")
     private String content;
 
-    @JsonName(value = "notification_category")
+    @SerializedName(value = "notification_category")
     private Integer notificationType;
 
-    @JsonName(value = "notification_type")
+    @SerializedName(value = "notification_type")
     private Integer actionType;
 
-    @JsonName(value = "campaign_id")
+    @SerializedName(value = "campaign_id")
     private Integer campaignId;
 
-    @JsonName(value = "browser_type")
+    @SerializedName(value = "browser_type")
     private Integer browserType;
 
-    @JsonName(value = "notification_icon_url")
+    @SerializedName(value = "notification_icon_url")
     private String iconUrl;
 
-    @JsonName(value = "notification_web_url")
+    @SerializedName(value = "notification_web_url")
     private String webUrl;
 
-    @JsonName(value = "notification_market_name")
+    @SerializedName(value = "notification_market_name")
     private String marketName;
 
-    @JsonName(value = "notification_sms_number")
+    @SerializedName(value = "notification_sms_number")
     private String smsNumber;
 
-    @JsonName(value = "notification_sms_body")
+    @SerializedName(value = "notification_sms_body")
     private String smsBody;
 
-    @JsonName(value = "notification_call_number")
+    @SerializedName(value = "notification_call_number")
     private String callNumber;
 
-    @JsonName(value = "notification_big_picture_button1_label")
+    @SerializedName(value = "notification_big_picture_button1_label")
     private String button1Label;
 
-    @JsonName(value = "notification_big_picture_button1_action_type")
+    @SerializedName(value = "notification_big_picture_button1_action_type")
     private Integer button1ActionType;
 
-    @JsonName(value = "notification_big_picture_button1_param")
+    @SerializedName(value = "notification_big_picture_button1_param")
     private String button1Data;
 
-    @JsonName(value = "notification_big_picture_button2_label")
+    @SerializedName(value = "notification_big_picture_button2_label")
     private String button2Label;
 
-    @JsonName(value = "notification_big_picture_button2_action_type")
+    @SerializedName(value = "notification_big_picture_button2_action_type")
     private Integer button2ActionType;
 
-    @JsonName(value = "notification_big_picture_button2_param")
+    @SerializedName(value = "notification_big_picture_button2_param")
     private String button2Data;
 
-    @JsonName(value = "shortcut_type")
+    @SerializedName(value = "shortcut_type")
     private Integer shortcutActionType;
 
-    @JsonName(value = "shortcut_title")
+    @SerializedName(value = "shortcut_title")
     private String shortcutLabel;
 
-    @JsonName(value = "shortcut_image")
+    @SerializedName(value = "shortcut_image")
     private String shortcutIconUrl;
 
-    @JsonName(value = "shortcut_web_url")
+    @SerializedName(value = "shortcut_web_url")
     private String shortcutWebUrl;
 
-    @JsonName(value = "shortcut_market_name")
+    @SerializedName(value = "shortcut_market_name")
     private String shortcutMarketName;
 
-    @JsonName(value = "shortcut_sms_number")
+    @SerializedName(value = "shortcut_sms_number")
     private String shortcutSmsNumber;
 
-    @JsonName(value = "shortcut_sms_body")
+    @SerializedName(value = "shortcut_sms_body")
     private String shortcutSmsBody;
 
-    @JsonName(value = "shortcut_call_number")
+    @SerializedName(value = "shortcut_call_number")
     private String shortcutCallNumber;
 
-    @JsonName(value = "time_between_notification")
+    @SerializedName(value = "time_between_notification")
     private Long timeBetweenNotification;
 
     public String getTitle() {

@@ -1,5 +1,7 @@
 package pl.zenteno.android.skanerqr3;
 
+import com.google.gson.annotations.SerializedName;
+
 public class RegionEnterRequest extends BaseRequest {
 
     public RegionEnterRequest() {
@@ -13,7 +15,7 @@ public class RegionEnterRequest extends BaseRequest {
     /**
      * A string rather than a boolean; it stays null until set.
      */
-    @JsonName(value = "did_enter_region")
+    @SerializedName(value = "did_enter_region")
     private String didEnterRegion;
 
     public void setDidEnterRegion(String didEnterRegion) {

@@ -1,66 +1,68 @@
 package pl.zenteno.android.skanerqr3;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Every String getter returns "" instead of null, so callers never receive null.
  */
 @SuppressWarnings("unused")
 public class RegionResponse {
 
-    @JsonName(value = "request_hash")
+    @SerializedName(value = "request_hash")
     private String requestHash;
 
-    @JsonName(value = "campaign_id")
+    @SerializedName(value = "campaign_id")
     private String campaignId;
 
-    @JsonName(value = "notification_title")
+    @SerializedName(value = "notification_title")
     private String title;
 
-    @JsonName(value = "notification_message")
+    @SerializedName(value = "notification_message")
     private String message;
 
-    @JsonName(value = "notification_category")
+    @SerializedName(value = "notification_category")
     private String category;
 
-    @JsonName(value = "notification_web_url")
+    @SerializedName(value = "notification_web_url")
     private String webUrl;
 
-    @JsonName(value = "notification_type")
+    @SerializedName(value = "notification_type")
     private String type;
 
-    @JsonName(value = "notification_icon_url")
+    @SerializedName(value = "notification_icon_url")
     private String iconUrl;
 
-    @JsonName(value = "notification_sms_number")
+    @SerializedName(value = "notification_sms_number")
     private String smsNumber;
 
-    @JsonName(value = "notification_sms_body")
+    @SerializedName(value = "notification_sms_body")
     private String smsBody;
 
-    @JsonName(value = "notification_call_number")
+    @SerializedName(value = "notification_call_number")
     private String callNumber;
 
-    @JsonName(value = "notification_market_name")
+    @SerializedName(value = "notification_market_name")
     private String marketName;
 
-    @JsonName(value = "notification_big_picture_button1_label")
+    @SerializedName(value = "notification_big_picture_button1_label")
     private String bigPictureButton1Label;
 
-    @JsonName(value = "notification_big_picture_button1_action_type")
+    @SerializedName(value = "notification_big_picture_button1_action_type")
     private String bigPictureButton1ActionType;
 
-    @JsonName(value = "notification_big_picture_button1_param")
+    @SerializedName(value = "notification_big_picture_button1_param")
     private String bigPictureButton1Param;
 
-    @JsonName(value = "notification_big_picture_button2_label")
+    @SerializedName(value = "notification_big_picture_button2_label")
     private String bigPictureButton2Label;
 
-    @JsonName(value = "notification_big_picture_button2_action_type")
+    @SerializedName(value = "notification_big_picture_button2_action_type")
     private String bigPictureButton2ActionType;
 
-    @JsonName(value = "notification_big_picture_button2_param")
+    @SerializedName(value = "notification_big_picture_button2_param")
     private String bigPictureButton2Param;
 
-    @JsonName(value = "browser_type")
+    @SerializedName(value = "browser_type")
     private String browserType;
 
     public String getRequestHash() {

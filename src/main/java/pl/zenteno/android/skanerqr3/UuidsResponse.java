@@ -1,5 +1,7 @@
 package pl.zenteno.android.skanerqr3;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 /**
@@ -7,19 +9,19 @@ import java.util.ArrayList;
  */
 public class UuidsResponse {
 
-    @JsonName(value = "scan_time")
+    @SerializedName(value = "scan_time")
     private Long scanTime;
 
-    @JsonName(value = "break_time")
+    @SerializedName(value = "break_time")
     private Long breakTime;
 
-    @JsonName(value = "enlarged_break_time")
+    @SerializedName(value = "enlarged_break_time")
     private Long enlargedBreakTime;
 
-    @JsonName(value = "no_beacons_found_period")
+    @SerializedName(value = "no_beacons_found_period")
     private Long noBeaconsFoundPeriod;
 
-    @JsonName(value = "uuids")
+    @SerializedName(value = "uuids")
     private ArrayList<String> uuids;
 
     public Long getNoBeaconsFoundPeriod() {
