@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import java.util.Calendar;
 import java.util.Map;
 
@@ -20,7 +22,6 @@ import org.json.JSONObject;
 import pl.zenteno.android.mobeacon.ActivityMobeacon;
 import pl.zenteno.android.skanerqr3.AppInjectorHolder;
 import pl.zenteno.android.skanerqr3.R;
-import pl.zenteno.android.skanerqr3.JsonConverter;
 import pl.zenteno.android.skanerqr3.PushResponse;
 import pl.zenteno.android.skanerqr3.ShortcutBuilder;
 import pl.zenteno.android.skanerqr3.SmartNotificationBuilder;
@@ -59,7 +60,7 @@ public class MainActivity extends ActivityMobeacon {
      */
     private static final int[] developerIds = {1, 21, 22, 23, 24, 25, 26, 27, 28, 101, 102, 103, 104, 105, 106, 107};
 
-    public JsonConverter jsonParser;
+    public Gson gson;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -200,7 +201,7 @@ public class MainActivity extends ActivityMobeacon {
             // optInt converts the string "6" to 6. It returns 0 when the key is missing.
             int category = json.optInt("notification_category", 0);
 
-            PushResponse jsonResponse = jsonParser.fromJson(json.toString(), PushResponse.class);
+            PushResponse jsonResponse = gson.fromJson(json.toString(), PushResponse.class);
             showCampaign(this, category, jsonResponse);
         }
     }

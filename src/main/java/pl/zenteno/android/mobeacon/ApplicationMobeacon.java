@@ -18,6 +18,7 @@ import android.support.v4.app.ActivityCompat;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -45,7 +46,6 @@ import pl.zenteno.android.skanerqr3.BeaconRequest;
 import pl.zenteno.android.skanerqr3.BeaconSighting;
 import pl.zenteno.android.skanerqr3.ConnectionInfo;
 import pl.zenteno.android.skanerqr3.EventBus;
-import pl.zenteno.android.skanerqr3.JsonConverter;
 import pl.zenteno.android.skanerqr3.MobeaconLog;
 import pl.zenteno.android.skanerqr3.RegionEnterRequest;
 import pl.zenteno.android.skanerqr3.UuidsResponse;
@@ -79,7 +79,7 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 
 	public SharedPreferences preferences;
 	public BeaconApi apiClient;
-	public JsonConverter previousBeaconStore;
+	public Gson gson;
 
 	/**
 	 * The BeaconManager for this class
@@ -306,7 +306,7 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 			if(closestBeacon != null) {
 				// A repeat of the same beacon is sent only after the notification interval. A
 				// different beacon is sent at once.
-				if (RegionStore.isLastFoundBeacon(getApplicationContext(), previousBeaconStore, closestBeacon)) {
+				if (RegionStore.isLastFoundBeacon(getApplicationContext(), gson, closestBeacon)) {
 					/*
 					 * It is the same beacon as the one before, so check if enough time has been elapsed to send another
 					 * notification from server. It means that it is in proximity constantly.

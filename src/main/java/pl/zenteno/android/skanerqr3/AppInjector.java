@@ -4,7 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import javax.inject.Provider;
+
+import org.joda.time.DateTime;
 
 import pl.zenteno.android.main.MainActivity;
 import pl.zenteno.android.mobeacon.ActivityMobeacon;
@@ -16,30 +21,33 @@ import pl.zenteno.android.smartpush.SmartPush;
 
 /**
  * Fills each type's fields through its MembersInjector with the application-wide instances: one
- * SharedPreferences, one JsonConverter, one BeaconApi and one PushManager.
+ * SharedPreferences, one Gson (with DateTime through JodaDateTimeConverter), one BeaconApi and one
+ * PushManager.
  */
 public class AppInjector {
 
     final Context context;
     private final Provider<SharedPreferences> preferences;
-    private final Provider<JsonConverter> jsonConverter;
+    private final Provider<Gson> gson;
     private final Provider<BeaconApi> beaconApi;
     private final Provider<PushManager> pushManager;
 
     AppInjector(Context context) {
         this.context = context;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        JsonConverter converter = new JsonConverter();
+        Gson converter = new GsonBuilder()
+                .registerTypeAdapter(DateTime.class, new JodaDateTimeConverter())
+                .create();
         BeaconApi api = new BeaconApi(context, converter, sharedPreferences);
         PushManager manager = new PushManager(context, sharedPreferences);
         preferences = () -> sharedPreferences;
-        jsonConverter = () -> converter;
+        gson = () -> converter;
         beaconApi = () -> api;
         pushManager = () -> manager;
     }
 
     public void inject(ApplicationMobeacon instance) {
-        ApplicationMobeaconMembersInjector.create(beaconApi, preferences, jsonConverter).injectMembers(instance);
+        ApplicationMobeaconMembersInjector.create(beaconApi, preferences, gson).injectMembers(instance);
     }
 
     public void inject(ActivityMobeacon instance) {
@@ -47,7 +55,7 @@ public class AppInjector {
     }
 
     public void inject(MainActivity instance) {
-        MainActivityMembersInjector.create(beaconApi, preferences, jsonConverter).injectMembers(instance);
+        MainActivityMembersInjector.create(beaconApi, preferences, gson).injectMembers(instance);
     }
 
     public void inject(SmartPush instance) {
@@ -59,7 +67,7 @@ public class AppInjector {
     }
 
     public void inject(SmartJobService instance) {
-        SmartJobService_MembersInjector.create(pushManager, jsonConverter, preferences).injectMembers(instance);
+        SmartJobService_MembersInjector.create(pushManager, gson, preferences).injectMembers(instance);
     }
 
     public void inject(BeaconNotificationActivity instance) {

@@ -2,21 +2,22 @@ package pl.zenteno.android.skanerqr3;
 
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+
 import pl.zenteno.android.mobeacon.ApplicationMobeacon;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Injects the API client, preferences and the JSON converter used as previousBeaconStore into the
- * application object.
+ * Injects the API client, preferences and Gson into the application object.
  */
 public final class ApplicationMobeaconMembersInjector implements MembersInjector<ApplicationMobeacon> {
     private final Provider<BeaconApi> repository;
     private final Provider<SharedPreferences> preferences;
-    private final Provider<JsonConverter> storage;
+    private final Provider<Gson> gson;
 
-    public ApplicationMobeaconMembersInjector(Provider<BeaconApi> repository, Provider<SharedPreferences> preferences, Provider<JsonConverter> storage) {
+    public ApplicationMobeaconMembersInjector(Provider<BeaconApi> repository, Provider<SharedPreferences> preferences, Provider<Gson> gson) {
 
         // These asserts run only with assertions enabled. Otherwise a null provider fails later,
         // when get() is called.
@@ -26,13 +27,13 @@ public final class ApplicationMobeaconMembersInjector implements MembersInjector
         assert preferences != null;
 
         this.preferences = preferences;
-        assert storage != null;
+        assert gson != null;
 
-        this.storage = storage;
+        this.gson = gson;
     }
 
-    public static MembersInjector<ApplicationMobeacon> create(Provider<BeaconApi> repository, Provider<SharedPreferences> preferences, Provider<JsonConverter> storage) {
-        return new ApplicationMobeaconMembersInjector(repository, preferences, storage);
+    public static MembersInjector<ApplicationMobeacon> create(Provider<BeaconApi> repository, Provider<SharedPreferences> preferences, Provider<Gson> gson) {
+        return new ApplicationMobeaconMembersInjector(repository, preferences, gson);
     }
 
     @Override
@@ -43,7 +44,7 @@ public final class ApplicationMobeaconMembersInjector implements MembersInjector
         } else {
             instance.apiClient = this.repository.get();
             instance.preferences = this.preferences.get();
-            instance.previousBeaconStore = this.storage.get();
+            instance.gson = this.gson.get();
         }
 
     }

@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,13 +29,13 @@ public class BeaconApi {
     private static final String TAG = MobeaconLog.prefixTag("BeaconApi");
 
     private final Context context;
-    private final JsonConverter jsonConverter;
+    private final Gson gson;
     private final SharedPreferences preferences;
     private final String serverUrl;
 
-    public BeaconApi(Context context, JsonConverter jsonConverter, SharedPreferences preferences) {
+    public BeaconApi(Context context, Gson gson, SharedPreferences preferences) {
         this.context = context;
-        this.jsonConverter = jsonConverter;
+        this.gson = gson;
         this.preferences = preferences;
         this.serverUrl = context.getString(R.string.campaign_server_url);
     }
@@ -44,14 +46,14 @@ public class BeaconApi {
      */
     public void send(BaseRequest request) {
         boolean isBeacon = request instanceof BeaconRequest;
-        String json = jsonConverter.toJson(request);
+        String json = gson.toJson(request);
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             try {
                 String answer = request(serverUrl + (isBeacon ? "beacon" : "region"), json);
                 if (isBeacon) {
-                    RegionStore.saveLastFoundBeacon(context, jsonConverter, request);
+                    RegionStore.saveLastFoundBeacon(context, gson, request);
                 }
-                RegionResponse response = jsonConverter.fromJson(answer, RegionResponse.class);
+                RegionResponse response = gson.fromJson(answer, RegionResponse.class);
                 if (response != null) {
                     new RegionResponseHandler(context, response).sendNotification();
                 }
@@ -70,7 +72,7 @@ public class BeaconApi {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             try {
                 String answer = request(serverUrl + "uuids?developer_id=" + Uri.encode(ApplicationMobeacon.developerId), null);
-                UuidsResponse response = jsonConverter.fromJson(answer, UuidsResponse.class);
+                UuidsResponse response = gson.fromJson(answer, UuidsResponse.class);
                 mainHandler.post(() -> onResult.accept(response));
             } catch (Exception e) {
                 mainHandler.post(() -> onError.accept(e));

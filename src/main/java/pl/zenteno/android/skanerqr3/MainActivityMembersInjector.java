@@ -2,6 +2,8 @@ package pl.zenteno.android.skanerqr3;
 
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+
 import pl.zenteno.android.main.MainActivity;
 
 import dagger.MembersInjector;
@@ -14,9 +16,9 @@ import javax.inject.Provider;
 public final class MainActivityMembersInjector implements MembersInjector<MainActivity> {
     private final Provider<BeaconApi> repository;
     private final Provider<SharedPreferences> preferences;
-    private final Provider<JsonConverter> storage;
+    private final Provider<Gson> gson;
 
-    public MainActivityMembersInjector(Provider<BeaconApi> repository, Provider<SharedPreferences> preferences, Provider<JsonConverter> storage) {
+    public MainActivityMembersInjector(Provider<BeaconApi> repository, Provider<SharedPreferences> preferences, Provider<Gson> gson) {
 
         // These asserts run only with assertions enabled. Otherwise a null provider fails later,
         // in injectMembers.
@@ -26,13 +28,13 @@ public final class MainActivityMembersInjector implements MembersInjector<MainAc
         assert preferences != null;
 
         this.preferences = preferences;
-        assert storage != null;
+        assert gson != null;
 
-        this.storage = storage;
+        this.gson = gson;
     }
 
-    public static MembersInjector<MainActivity> create(Provider<BeaconApi> repository, Provider<SharedPreferences> preferences, Provider<JsonConverter> storage) {
-        return new MainActivityMembersInjector(repository, preferences, storage);
+    public static MembersInjector<MainActivity> create(Provider<BeaconApi> repository, Provider<SharedPreferences> preferences, Provider<Gson> gson) {
+        return new MainActivityMembersInjector(repository, preferences, gson);
     }
 
     @Override
@@ -44,7 +46,7 @@ public final class MainActivityMembersInjector implements MembersInjector<MainAc
             // injector.
             ActivityMobeaconMembersInjector.injectRepository(instance, this.repository);
             ActivityMobeaconMembersInjector.injectPreferences(instance, this.preferences);
-            instance.jsonParser = this.storage.get();
+            instance.gson = this.gson.get();
             // preferences.get() is called a second time here. preferences and preferences2 hold
             // the same object only if the provider returns the same one each time.
             instance.preferences2 = this.preferences.get();

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 
+import com.google.gson.Gson;
+
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -24,13 +26,13 @@ public class RegionStore {
      */
     private static final int REQUEST_SKIP_INTERVAL_MIN = 10;
 
-    public static void saveLastFoundBeacon(Context context, JsonConverter jsonConverter, BaseRequest request) {
+    public static void saveLastFoundBeacon(Context context, Gson gson, BaseRequest request) {
         // Throws ClassCastException for any request that is not a BeaconRequest.
         BeaconRequest beaconRequest = (BeaconRequest) request;
         BeaconId beaconId = new BeaconId(beaconRequest.getMajor(), beaconRequest.getMinor());
 
         SharedPreferences appSharedPrefs = context.getSharedPreferences("pl.zenteno.android.mobeacon.APP_PREFERENCES", Context.MODE_PRIVATE);
-        String jsonBeaconId = jsonConverter.toJson(beaconId);
+        String jsonBeaconId = gson.toJson(beaconId);
         String time = DateTime.now().toString(DateFormats.timestampFormatter);
         // The id and the time are written in one edit, so both change together. apply() writes to
         // disk asynchronously.
@@ -41,12 +43,12 @@ public class RegionStore {
         SmartPushLog.logInfo(TAG, "saveLastFoundBeaconToPrefs, time:" + time);
     }
 
-    public static boolean isLastFoundBeacon(Context context, JsonConverter jsonConverter, Beacon beacon) {
+    public static boolean isLastFoundBeacon(Context context, Gson gson, Beacon beacon) {
         SharedPreferences appSharedPrefs = context.getSharedPreferences("pl.zenteno.android.mobeacon.APP_PREFERENCES", Context.MODE_PRIVATE);
         String json = appSharedPrefs.getString("pl.zenteno.android.mobeacon.LAST_FOUND_BEACON", null);
 
         if (json != null) {
-            BeaconId beaconId = jsonConverter.fromJson(json, BeaconId.class);
+            BeaconId beaconId = gson.fromJson(json, BeaconId.class);
 
             // Only major and minor (the beacon's second and third identifiers) are compared; the
             // first identifier is not. Returns false when nothing is stored or the JSON decodes to

@@ -2,6 +2,8 @@ package pl.zenteno.android.skanerqr3;
 
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+
 import pl.zenteno.android.smartpush.SmartJobService;
 
 import dagger.MembersInjector;
@@ -14,30 +16,30 @@ import javax.inject.Provider;
 public final class SmartJobService_MembersInjector implements MembersInjector<SmartJobService> {
   private final Provider<PushManager> pushConfigProvider;
 
-  private final Provider<JsonConverter> jsonConverterProvider;
+  private final Provider<Gson> gsonProvider;
 
   private final Provider<SharedPreferences> preferencesProvider;
 
   public SmartJobService_MembersInjector(
       Provider<PushManager> pushConfigProvider,
-      Provider<JsonConverter> jsonConverterProvider,
+      Provider<Gson> gsonProvider,
       Provider<SharedPreferences> preferencesProvider) {
     // These asserts run only when assertions are enabled. Otherwise a null provider fails later,
     // inside injectMembers.
     assert pushConfigProvider != null;
     this.pushConfigProvider = pushConfigProvider;
-    assert jsonConverterProvider != null;
-    this.jsonConverterProvider = jsonConverterProvider;
+    assert gsonProvider != null;
+    this.gsonProvider = gsonProvider;
     assert preferencesProvider != null;
     this.preferencesProvider = preferencesProvider;
   }
 
   public static MembersInjector<SmartJobService> create(
       Provider<PushManager> pushConfigProvider,
-      Provider<JsonConverter> jsonConverterProvider,
+      Provider<Gson> gsonProvider,
       Provider<SharedPreferences> preferencesProvider) {
     return new SmartJobService_MembersInjector(
-        pushConfigProvider, jsonConverterProvider, preferencesProvider);
+        pushConfigProvider, gsonProvider, preferencesProvider);
   }
 
   @Override
@@ -47,7 +49,7 @@ public final class SmartJobService_MembersInjector implements MembersInjector<Sm
     }
     // The PushManager provider fills the field named injector.
     instance.injector = pushConfigProvider.get();
-    instance.jsonConverter = jsonConverterProvider.get();
+    instance.gson = gsonProvider.get();
     instance.prefs = preferencesProvider.get();
   }
 }

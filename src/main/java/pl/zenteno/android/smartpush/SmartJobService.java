@@ -5,11 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+
 import java.io.IOException;
 
 import pl.zenteno.android.main.MainActivity;
 import pl.zenteno.android.skanerqr3.AppInjectorHolder;
-import pl.zenteno.android.skanerqr3.JsonConverter;
 import pl.zenteno.android.skanerqr3.PushManager;
 import pl.zenteno.android.skanerqr3.PushResponse;
 import pl.zenteno.android.skanerqr3.SmartPushLog;
@@ -21,7 +22,7 @@ import pl.zenteno.android.skanerqr3.SmartPushLog;
 public class SmartJobService extends IntentService {
 
     public PushManager injector;
-    public JsonConverter jsonConverter;
+    public Gson gson;
     public SharedPreferences prefs;
 
     private static final String logTag = SmartPushLog.withPrefix("SmartJobService");
@@ -54,7 +55,7 @@ public class SmartJobService extends IntentService {
             return;
         }
         MainActivity.responseText = answer;
-        PushResponse response = jsonConverter.fromJson(answer, PushResponse.class);
+        PushResponse response = gson.fromJson(answer, PushResponse.class);
         if (response == null) {
             return;
         }

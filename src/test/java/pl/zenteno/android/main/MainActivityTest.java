@@ -9,6 +9,7 @@ import android.content.*;
 import android.content.pm.ActivityInfo;
 import android.os.*;
 import android.widget.*;
+import com.google.gson.Gson;
 import java.time.Duration;
 import java.util.concurrent.*;
 import org.junit.*;
@@ -102,7 +103,7 @@ public class MainActivityTest {
 
     @Test
     public void showCampaignByCategory() throws Exception {
-        PushResponse simple = new JsonConverter().fromJson("{\"notification_category\":\"1\",\"campaign_id\":\"7\"}", PushResponse.class);
+        PushResponse simple = new Gson().fromJson("{\"notification_category\":\"1\",\"campaign_id\":\"7\"}", PushResponse.class);
         int[][] expected = {{0, 0}, {1, 0}, {0, 1}, {1, 1}}; // notifications, shortcut broadcasts
         for (int category = 0; category < expected.length; category++) {
             manager.cancelAll();

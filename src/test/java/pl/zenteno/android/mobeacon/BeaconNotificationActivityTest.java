@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
+import com.google.gson.Gson;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,6 @@ import org.robolectric.util.ReflectionHelpers;
 import pl.zenteno.android.InAppWebView;
 import pl.zenteno.android.TapTestBase;
 import pl.zenteno.android.main.MainActivity;
-import pl.zenteno.android.skanerqr3.JsonConverter;
 import pl.zenteno.android.skanerqr3.RegionResponse;
 import pl.zenteno.android.skanerqr3.RegionResponseHandler;
 
@@ -100,7 +101,7 @@ public class BeaconNotificationActivityTest extends TapTestBase {
     }
 
     private Notification notification(String fields) {
-        RegionResponseHandler.showNotification(app, new JsonConverter().fromJson(
+        RegionResponseHandler.showNotification(app, new Gson().fromJson(
                 "{campaign_id:'3001',request_hash:'a1b2c3',notification_category:'1'," + fields + "}", RegionResponse.class));
         Notification n = shadowOf(notifications).getAllNotifications().get(0);
         notifications.cancelAll();

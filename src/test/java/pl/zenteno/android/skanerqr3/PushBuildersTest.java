@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import com.google.gson.Gson;
 import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -30,7 +31,7 @@ public class PushBuildersTest {
     private final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
     private static PushResponse push(String json) {
-        return new JsonConverter().fromJson(json.replace('\'', '"'), PushResponse.class);
+        return new Gson().fromJson(json.replace('\'', '"'), PushResponse.class);
     }
 
     private static String describe(Object pendingOrIntent) {

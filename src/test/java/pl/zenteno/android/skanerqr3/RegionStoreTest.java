@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -24,7 +26,7 @@ public class RegionStoreTest {
     private static final String C = "b9407f30-f5f8-466e-aff9-25556b57fe6d;";
 
     final Context context = RuntimeEnvironment.getApplication();
-    final JsonConverter json = new JsonConverter();
+    final Gson json = new Gson();
 
     @Test
     public void theSameBeaconIsDueAgainOnlyTenMinutesAfterItWasSent() {

@@ -13,6 +13,8 @@ import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.google.gson.Gson;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -22,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import pl.zenteno.android.InAppWebView;
 import pl.zenteno.android.TapTestBase;
-import pl.zenteno.android.skanerqr3.JsonConverter;
 import pl.zenteno.android.skanerqr3.PushResponse;
 import pl.zenteno.android.skanerqr3.ShortcutBuilder;
 import pl.zenteno.android.skanerqr3.SmartNotificationBuilder;
@@ -122,7 +123,7 @@ public class SmartNotificationActionActivityTest extends TapTestBase {
     }
 
     private PushResponse push(String fields) {
-        return new JsonConverter().fromJson("{campaign_id:'2001'," + fields + "}", PushResponse.class);
+        return new Gson().fromJson("{campaign_id:'2001'," + fields + "}", PushResponse.class);
     }
 
     private Notification notification(String fields) throws Exception {
