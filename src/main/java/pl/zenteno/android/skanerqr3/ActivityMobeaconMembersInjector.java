@@ -12,23 +12,23 @@ import javax.inject.Provider;
  * static helpers below.
  */
 public final class ActivityMobeaconMembersInjector implements MembersInjector<ActivityMobeacon> {
-    private final Provider<BeaconApi> repository;
+    private final Provider<BeaconApi> apiClient;
     private final Provider<SharedPreferences> preferences;
 
-    public ActivityMobeaconMembersInjector(Provider<BeaconApi> repository, Provider<SharedPreferences> preferences) {
+    public ActivityMobeaconMembersInjector(Provider<BeaconApi> apiClient, Provider<SharedPreferences> preferences) {
 
         // These asserts run only with assertions enabled. Otherwise a null provider fails later,
         // when get() is called.
-        assert repository != null;
+        assert apiClient != null;
 
-        this.repository = repository;
+        this.apiClient = apiClient;
         assert preferences != null;
 
         this.preferences = preferences;
     }
 
-    public static MembersInjector<ActivityMobeacon> create(Provider<BeaconApi> repository, Provider<SharedPreferences> preferences) {
-        return new ActivityMobeaconMembersInjector(repository, preferences);
+    public static MembersInjector<ActivityMobeacon> create(Provider<BeaconApi> apiClient, Provider<SharedPreferences> preferences) {
+        return new ActivityMobeaconMembersInjector(apiClient, preferences);
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class ActivityMobeaconMembersInjector implements MembersInjector<Ac
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else {
-            instance.apiClient = this.repository.get();
+            instance.apiClient = this.apiClient.get();
             instance.preferences = this.preferences.get();
         }
     }
@@ -45,8 +45,8 @@ public final class ActivityMobeaconMembersInjector implements MembersInjector<Ac
      * Unlike injectMembers, this helper does no null check on the instance. A null instance fails
      * on the field assignment.
      */
-    public static void injectRepository(ActivityMobeacon instance, Provider<BeaconApi> repository) {
-        instance.apiClient = repository.get();
+    public static void injectApiClient(ActivityMobeacon instance, Provider<BeaconApi> apiClient) {
+        instance.apiClient = apiClient.get();
     }
 
     /**

@@ -13,17 +13,17 @@ import javax.inject.Provider;
  * Injects the API client, preferences and Gson into the application object.
  */
 public final class ApplicationMobeaconMembersInjector implements MembersInjector<ApplicationMobeacon> {
-    private final Provider<BeaconApi> repository;
+    private final Provider<BeaconApi> apiClient;
     private final Provider<SharedPreferences> preferences;
     private final Provider<Gson> gson;
 
-    public ApplicationMobeaconMembersInjector(Provider<BeaconApi> repository, Provider<SharedPreferences> preferences, Provider<Gson> gson) {
+    public ApplicationMobeaconMembersInjector(Provider<BeaconApi> apiClient, Provider<SharedPreferences> preferences, Provider<Gson> gson) {
 
         // These asserts run only with assertions enabled. Otherwise a null provider fails later,
         // when get() is called.
-        assert repository != null;
+        assert apiClient != null;
 
-        this.repository = repository;
+        this.apiClient = apiClient;
         assert preferences != null;
 
         this.preferences = preferences;
@@ -32,8 +32,8 @@ public final class ApplicationMobeaconMembersInjector implements MembersInjector
         this.gson = gson;
     }
 
-    public static MembersInjector<ApplicationMobeacon> create(Provider<BeaconApi> repository, Provider<SharedPreferences> preferences, Provider<Gson> gson) {
-        return new ApplicationMobeaconMembersInjector(repository, preferences, gson);
+    public static MembersInjector<ApplicationMobeacon> create(Provider<BeaconApi> apiClient, Provider<SharedPreferences> preferences, Provider<Gson> gson) {
+        return new ApplicationMobeaconMembersInjector(apiClient, preferences, gson);
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class ApplicationMobeaconMembersInjector implements MembersInjector
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else {
-            instance.apiClient = this.repository.get();
+            instance.apiClient = this.apiClient.get();
             instance.preferences = this.preferences.get();
             instance.gson = this.gson.get();
         }

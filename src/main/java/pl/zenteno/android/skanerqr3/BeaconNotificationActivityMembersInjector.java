@@ -9,19 +9,19 @@ import javax.inject.Provider;
  * Injects only the API client. BeaconNotificationActivity receives no preferences here.
  */
 public final class BeaconNotificationActivityMembersInjector implements MembersInjector<BeaconNotificationActivity> {
-   private final Provider<BeaconApi> repository;
+   private final Provider<BeaconApi> apiClient;
 
-   public BeaconNotificationActivityMembersInjector(Provider<BeaconApi> repository) {
+   public BeaconNotificationActivityMembersInjector(Provider<BeaconApi> apiClient) {
 
       // Runs only with assertions enabled. Otherwise a null provider fails later, in
       // injectMembers.
-      assert repository != null;
+      assert apiClient != null;
 
-      this.repository = repository;
+      this.apiClient = apiClient;
    }
 
-   public static MembersInjector<BeaconNotificationActivity> create(Provider<BeaconApi> repository) {
-      return new BeaconNotificationActivityMembersInjector(repository);
+   public static MembersInjector<BeaconNotificationActivity> create(Provider<BeaconApi> apiClient) {
+      return new BeaconNotificationActivityMembersInjector(apiClient);
    }
 
    @Override
@@ -29,7 +29,7 @@ public final class BeaconNotificationActivityMembersInjector implements MembersI
       if(instance == null) {
          throw new NullPointerException("Cannot inject members into a null reference");
       } else {
-         instance.apiClient = this.repository.get();
+         instance.apiClient = this.apiClient.get();
       }
 
    }

@@ -14,17 +14,17 @@ import javax.inject.Provider;
  * ActivityMobeaconMembersInjector, then MainActivity's own fields.
  */
 public final class MainActivityMembersInjector implements MembersInjector<MainActivity> {
-    private final Provider<BeaconApi> repository;
+    private final Provider<BeaconApi> apiClient;
     private final Provider<SharedPreferences> preferences;
     private final Provider<Gson> gson;
 
-    public MainActivityMembersInjector(Provider<BeaconApi> repository, Provider<SharedPreferences> preferences, Provider<Gson> gson) {
+    public MainActivityMembersInjector(Provider<BeaconApi> apiClient, Provider<SharedPreferences> preferences, Provider<Gson> gson) {
 
         // These asserts run only with assertions enabled. Otherwise a null provider fails later,
         // in injectMembers.
-        assert repository != null;
+        assert apiClient != null;
 
-        this.repository = repository;
+        this.apiClient = apiClient;
         assert preferences != null;
 
         this.preferences = preferences;
@@ -33,8 +33,8 @@ public final class MainActivityMembersInjector implements MembersInjector<MainAc
         this.gson = gson;
     }
 
-    public static MembersInjector<MainActivity> create(Provider<BeaconApi> repository, Provider<SharedPreferences> preferences, Provider<Gson> gson) {
-        return new MainActivityMembersInjector(repository, preferences, gson);
+    public static MembersInjector<MainActivity> create(Provider<BeaconApi> apiClient, Provider<SharedPreferences> preferences, Provider<Gson> gson) {
+        return new MainActivityMembersInjector(apiClient, preferences, gson);
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class MainActivityMembersInjector implements MembersInjector<MainAc
         } else {
             // Calls the static helpers, so the base-class fields are set without creating a second
             // injector.
-            ActivityMobeaconMembersInjector.injectRepository(instance, this.repository);
+            ActivityMobeaconMembersInjector.injectApiClient(instance, this.apiClient);
             ActivityMobeaconMembersInjector.injectPreferences(instance, this.preferences);
             instance.gson = this.gson.get();
             // preferences.get() is called a second time here. preferences and preferences2 hold

@@ -14,20 +14,20 @@ import javax.inject.Provider;
  * for a new get().
  */
 public final class SmartJobService_MembersInjector implements MembersInjector<SmartJobService> {
-  private final Provider<PushManager> pushConfigProvider;
+  private final Provider<PushManager> pushManagerProvider;
 
   private final Provider<Gson> gsonProvider;
 
   private final Provider<SharedPreferences> preferencesProvider;
 
   public SmartJobService_MembersInjector(
-      Provider<PushManager> pushConfigProvider,
+      Provider<PushManager> pushManagerProvider,
       Provider<Gson> gsonProvider,
       Provider<SharedPreferences> preferencesProvider) {
     // These asserts run only when assertions are enabled. Otherwise a null provider fails later,
     // inside injectMembers.
-    assert pushConfigProvider != null;
-    this.pushConfigProvider = pushConfigProvider;
+    assert pushManagerProvider != null;
+    this.pushManagerProvider = pushManagerProvider;
     assert gsonProvider != null;
     this.gsonProvider = gsonProvider;
     assert preferencesProvider != null;
@@ -35,11 +35,11 @@ public final class SmartJobService_MembersInjector implements MembersInjector<Sm
   }
 
   public static MembersInjector<SmartJobService> create(
-      Provider<PushManager> pushConfigProvider,
+      Provider<PushManager> pushManagerProvider,
       Provider<Gson> gsonProvider,
       Provider<SharedPreferences> preferencesProvider) {
     return new SmartJobService_MembersInjector(
-        pushConfigProvider, gsonProvider, preferencesProvider);
+        pushManagerProvider, gsonProvider, preferencesProvider);
   }
 
   @Override
@@ -47,8 +47,7 @@ public final class SmartJobService_MembersInjector implements MembersInjector<Sm
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    // The PushManager provider fills the field named injector.
-    instance.injector = pushConfigProvider.get();
+    instance.pushManager = pushManagerProvider.get();
     instance.gson = gsonProvider.get();
     instance.prefs = preferencesProvider.get();
   }

@@ -12,21 +12,21 @@ import javax.inject.Provider;
  * injection calls get() again.
  */
 public final class SmartPush_MembersInjector implements MembersInjector<SmartPush> {
-  private final Provider<PushManager> configProvider;
+  private final Provider<PushManager> pushManagerProvider;
 
   private final Provider<SharedPreferences> preferencesProvider;
 
   public SmartPush_MembersInjector(
-      Provider<PushManager> configProvider, Provider<SharedPreferences> preferencesProvider) {
-    assert configProvider != null;
-    this.configProvider = configProvider;
+      Provider<PushManager> pushManagerProvider, Provider<SharedPreferences> preferencesProvider) {
+    assert pushManagerProvider != null;
+    this.pushManagerProvider = pushManagerProvider;
     assert preferencesProvider != null;
     this.preferencesProvider = preferencesProvider;
   }
 
   public static MembersInjector<SmartPush> create(
-      Provider<PushManager> configProvider, Provider<SharedPreferences> preferencesProvider) {
-    return new SmartPush_MembersInjector(configProvider, preferencesProvider);
+      Provider<PushManager> pushManagerProvider, Provider<SharedPreferences> preferencesProvider) {
+    return new SmartPush_MembersInjector(pushManagerProvider, preferencesProvider);
   }
 
   @Override
@@ -35,7 +35,7 @@ public final class SmartPush_MembersInjector implements MembersInjector<SmartPus
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.pushManager = configProvider.get();
+    instance.pushManager = pushManagerProvider.get();
     instance.prefs = preferencesProvider.get();
   }
 }

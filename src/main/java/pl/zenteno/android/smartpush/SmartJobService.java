@@ -21,7 +21,7 @@ import pl.zenteno.android.skanerqr3.SmartPushLog;
  */
 public class SmartJobService extends IntentService {
 
-    public PushManager injector;
+    public PushManager pushManager;
     public Gson gson;
     public SharedPreferences prefs;
 
@@ -49,7 +49,7 @@ public class SmartJobService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         String answer;
         try {
-            answer = injector.requestCampaign(intent.getStringExtra("developerId"));
+            answer = pushManager.requestCampaign(intent.getStringExtra("developerId"));
         } catch (IOException e) {
             SmartPushLog.logError(logTag, "requestCampaign error: " + e.toString());
             return;
