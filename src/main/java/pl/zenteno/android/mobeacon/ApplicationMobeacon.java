@@ -215,7 +215,7 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 
 			// A region with all identifiers null matches any beacon. Its id1 is null, so entering
 			// it sends no request and only starts ranging.
-			RegionBootstrap regionBootstrap = new RegionBootstrap(this, region);
+			new RegionBootstrap(this, region);
 
 			//read from preferences the info if the scan period was enlarged during last run
 			scanPeriodEnlarged = preferences.getBoolean("pl.zenteno.android.mobeacon.was_scan_period_enlarged", false);
@@ -271,8 +271,8 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 	}
 
 	@Override
-	public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region arg1) {
-		MobeaconLog.debug(TAG, "didRangeBeaconsInRegion: region.identifier: " + arg1.getId1().toString());
+	public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) {
+		MobeaconLog.debug(TAG, "didRangeBeaconsInRegion: region.identifier: " + region.getId1().toString());
 
 		scanPeriodEnlarged = preferences.getBoolean("pl.zenteno.android.mobeacon.was_scan_period_enlarged", false);
 
@@ -288,12 +288,10 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 				MobeaconLog.debug(TAG, "IN BG: " + i + ": id2: " + p.getId2() +
 						",distance: " + p.getDistance());
 				i++;
-				p.getDistance();
 			}
-			Beacon closestBeacon;
 			List<Beacon> beaconsList = new ArrayList<>(beacons);
 
-			closestBeacon = beaconsList.get(0);
+			Beacon closestBeacon = beaconsList.get(0);
 
 			// The smallest distance wins and ties keep the earlier beacon. With distances 3.2, 1.5
 			// and 1.5, the second beacon is chosen.
@@ -325,9 +323,9 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 			}
 
 			// A sighting is posted on every callback, with an empty list when nothing was ranged.
-			EventBus.getInstance().post(new BeaconSighting(arg1.getId1().toString(), beaconsList, DateTime.now()));
+			EventBus.getInstance().post(new BeaconSighting(region.getId1().toString(), beaconsList, DateTime.now()));
 		}else{
-			EventBus.getInstance().post(new BeaconSighting(arg1.getId1().toString(), new ArrayList<Beacon>(), DateTime.now()));
+			EventBus.getInstance().post(new BeaconSighting(region.getId1().toString(), new ArrayList<Beacon>(), DateTime.now()));
 		}
 
 		/*
@@ -374,9 +372,9 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 	}
 
 	@Override
-	public void didExitRegion(Region arg0) {
+	public void didExitRegion(Region region) {
 		registerBatteryReceiver();
-		Identifier id1 = arg0.getId1();
+		Identifier id1 = region.getId1();
 		MobeaconLog.debug(TAG, "didExitRegion regionBootstrap identifier: " + id1);
 		if(id1 != null){
 			RegionEnterRequest regionEnterRequest = new RegionEnterRequest(buildBaseRequest(id1.toString().toUpperCase()));
@@ -389,7 +387,7 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 	 * State changes are ignored; only enter and exit events send requests.
 	 */
 	@Override
-	public void didDetermineStateForRegion(int arg0, Region arg1) {}
+	public void didDetermineStateForRegion(int state, Region region) {}
 
 	@Override
 	public void onBeaconServiceConnect() {
@@ -397,12 +395,9 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 		if(ActivityMobeacon.isBluetoothLeSupported(getApplicationContext())){
 			MobeaconLog.debug(TAG, "onBeaconServiceConnect getUUIDToMonitor");
 
-			ApplicationMobeacon appMobeacon = this;
-
 			// The scan configuration is fetched on every service connection. Errors are only
 			// logged, and the current regions and periods stay as they were.
-			apiClient.getUuidToMonitor(scanConfig -> appMobeacon.handleUuidsResponse(scanConfig),
-					error -> onConfigError(error));
+			apiClient.getUuidToMonitor(this::handleUuidsResponse, ApplicationMobeacon::onConfigError);
 		}
 	}
 
@@ -448,7 +443,7 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 				 * Monitors the received regions so the app is told about them
 				 * also when it is in the background
 				 */
-				RegionBootstrap regionBootstrap = new RegionBootstrap(this, regions);
+				new RegionBootstrap(this, regions);
 			}
 		}catch(Exception e){
 			MobeaconLog.error(TAG, "getUUIDToMonitor onResponse exception: " + e.toString());
@@ -494,7 +489,7 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 		baseRequestData.setDeveloperId(developerId);
 		baseRequestData.setImei(AppUtils.getDeviceId(getApplicationContext()));
 		baseRequestData.setAndroidSdk(String.valueOf(Build.VERSION.SDK_INT));
-		baseRequestData.setAndroidVersion(android.os.Build.VERSION.RELEASE);
+		baseRequestData.setAndroidVersion(Build.VERSION.RELEASE);
 		baseRequestData.setDevManufacture(Build.MANUFACTURER);
 		baseRequestData.setDevModel(Build.MODEL);
 		baseRequestData.setPlatform("android");
@@ -591,7 +586,7 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
 				!= PackageManager.PERMISSION_GRANTED
 				&&
@@ -622,7 +617,7 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		if (googleApiClient != null){
 			if(googleApiClient.isConnected()){
 				googleApiClient.disconnect();
@@ -631,7 +626,7 @@ GoogleApiClient.OnConnectionFailedListener, BeaconConsumer, RangeNotifier, Boots
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		if (googleApiClient != null){
 			if(googleApiClient.isConnected()){
 				googleApiClient.disconnect();
