@@ -18,7 +18,6 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Locale;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -32,7 +31,7 @@ public final class AboutUsFragment extends Fragment {
      * Single entry point for building a correctly configured instance. The keys it writes must
      * match the ones read in onAttach and onCreateView.
      */
-    public static final Factory factory = new Factory(null);
+    public static final Factory factory = new Factory();
     private TextView biuroMailView;
     private TextView legalIssuesView;
     private TextView regulationsLinkView;
@@ -135,8 +134,7 @@ public final class AboutUsFragment extends Fragment {
             if (context != null) {
                 Resources resources = context.getResources();
                 if (resources != null) {
-                    Resources res2 = context.getResources();
-                    resources.updateConfiguration(configuration, res2 != null ? res2.getDisplayMetrics() : null);
+                    resources.updateConfiguration(configuration, resources.getDisplayMetrics());
                 }
             }
         }
@@ -148,63 +146,29 @@ public final class AboutUsFragment extends Fragment {
         // Inflates with the AlertDialog.AppCompat theme, whatever the host activity's theme is.
         LayoutInflater localInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.AlertDialog_AppCompat));
         View view = localInflater.inflate(R.layout.fragment_about_us, container, false);
-        View aboutApp = view.findViewById(R.id.about_app);
-        aboutAppView = (TextView) aboutApp;
-        View advertising = view.findViewById(R.id.advertising);
-        advertisingView = (TextView) advertising;
-        View contactMail = view.findViewById(R.id.contact_mail);
-        contactMailView = (TextView) contactMail;
-        View legalIssues = view.findViewById(R.id.legal_issues);
-        legalIssuesView = (TextView) legalIssues;
-        View supportMail = view.findViewById(R.id.support_mail);
-        supportMailView = (TextView) supportMail;
-        View biuroMail = view.findViewById(R.id.biuro_mail);
-        biuroMailView = (TextView) biuroMail;
-        View regulationsLink = view.findViewById(R.id.regulations_link);
-        regulationsLinkView = (TextView) regulationsLink;
-        View privacyLink = view.findViewById(R.id.privacy_link);
-        privacyLinkView = (TextView) privacyLink;
-        View logo = view.findViewById(R.id.logo);
-        logoView = (ImageView) logo;
-        Bundle nameArguments = getArguments();
-        if (nameArguments == null) {
+        aboutAppView = (TextView) view.findViewById(R.id.about_app);
+        advertisingView = (TextView) view.findViewById(R.id.advertising);
+        contactMailView = (TextView) view.findViewById(R.id.contact_mail);
+        legalIssuesView = (TextView) view.findViewById(R.id.legal_issues);
+        supportMailView = (TextView) view.findViewById(R.id.support_mail);
+        biuroMailView = (TextView) view.findViewById(R.id.biuro_mail);
+        regulationsLinkView = (TextView) view.findViewById(R.id.regulations_link);
+        privacyLinkView = (TextView) view.findViewById(R.id.privacy_link);
+        logoView = (ImageView) view.findViewById(R.id.logo);
+        Bundle arguments = getArguments();
+        if (arguments == null) {
             Intrinsics.throwNpe();
         }
         // Bundle.getString returns null for a missing key, replacing the "" set in the
         // constructor. A null then shows up as "null" in the formatted texts below.
-        appName = nameArguments.getString("pl.zenteno.android.aboutUs.APP_NAME");
-
-        Bundle versionCodeArguments = getArguments();
-        if (versionCodeArguments == null) {
-            Intrinsics.throwNpe();
-        }
+        appName = arguments.getString("pl.zenteno.android.aboutUs.APP_NAME");
         // A missing version code becomes 0.
-        appVersionCode = versionCodeArguments.getInt("pl.zenteno.android.aboutUs.APP_VERSION_CODE", 0);
-
-        Bundle versionNameArguments = getArguments();
-        if (versionNameArguments == null) {
-            Intrinsics.throwNpe();
-        }
-        appVersionName = versionNameArguments.getString("pl.zenteno.android.aboutUs.APP_VERSION_NAME");
-
-        Bundle contentArguments = getArguments();
-        if (contentArguments == null) {
-            Intrinsics.throwNpe();
-        }
-        contentPart3 = contentArguments.getString("pl.zenteno.android.aboutUs.CONTENT_PART3");
-
-        Bundle legalArguments = getArguments();
-        if (legalArguments == null) {
-            Intrinsics.throwNpe();
-        }
-        legalIssuesContent2 = legalArguments.getString("pl.zenteno.android.aboutUs.LEGAL_ISSUES_CONTENT2");
-
-        Bundle logoArguments = getArguments();
-        if (logoArguments == null) {
-            Intrinsics.throwNpe();
-        }
+        appVersionCode = arguments.getInt("pl.zenteno.android.aboutUs.APP_VERSION_CODE", 0);
+        appVersionName = arguments.getString("pl.zenteno.android.aboutUs.APP_VERSION_NAME");
+        contentPart3 = arguments.getString("pl.zenteno.android.aboutUs.CONTENT_PART3");
+        legalIssuesContent2 = arguments.getString("pl.zenteno.android.aboutUs.LEGAL_ISSUES_CONTENT2");
         // A missing flag keeps the logo set in the layout. Only true swaps in the white variant.
-        logoWhite = logoArguments.getBoolean("pl.zenteno.android.aboutUs.LOGO_COLOR_WHITE", false);
+        logoWhite = arguments.getBoolean("pl.zenteno.android.aboutUs.LOGO_COLOR_WHITE", false);
 
         setClickListeners();
 
@@ -243,24 +207,14 @@ public final class AboutUsFragment extends Fragment {
         private Factory() {
         }
 
-        /**
-         * The marker parameter is ignored. This constructor only delegates to the private one.
-         */
-        public Factory(DefaultConstructorMarker marker) {
-            this();
-        }
-
 
         /**
          * Builds a fragment whose arguments hold every key the fragment reads. Null strings are
          * stored as given.
          */
         public final Fragment createInstance(String appName, String appVersionName, int appVersionCode, boolean isMultilanguage, boolean logoColorWhite, String contentPart3, String legalIssuesContentPart2) {
-            Fragment fragment;
-            Bundle bundle;
-
-            fragment = new AboutUsFragment();
-            bundle = new Bundle();
+            Fragment fragment = new AboutUsFragment();
+            Bundle bundle = new Bundle();
             bundle.putString("pl.zenteno.android.aboutUs.APP_NAME", appName);
             bundle.putString("pl.zenteno.android.aboutUs.APP_VERSION_NAME", appVersionName);
             bundle.putInt("pl.zenteno.android.aboutUs.APP_VERSION_CODE", appVersionCode);
@@ -269,7 +223,7 @@ public final class AboutUsFragment extends Fragment {
             bundle.putString("pl.zenteno.android.aboutUs.CONTENT_PART3", contentPart3);
             bundle.putString("pl.zenteno.android.aboutUs.LEGAL_ISSUES_CONTENT2", legalIssuesContentPart2);
             fragment.setArguments(bundle);
-            return (Fragment) fragment;
+            return fragment;
         }
     }
 

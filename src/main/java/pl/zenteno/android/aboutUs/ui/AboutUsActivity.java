@@ -28,15 +28,15 @@ import pl.zenteno.android.skanerqr3.RodoLogger;
  * from the same extras in fragment_container.
  */
 public final class AboutUsActivity extends AppCompatActivity {
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
     private final String logTag = "AboutUsActivity" + "->";
     private boolean multilanguage = true;
     private String appName;
     private String appVersionName;
     private int appVersionCode;
     private String colorLine;
-    private String content3;
-    private String legalIssues2;
+    private String contentPart3;
+    private String legalIssuesContent2;
     private boolean logoColorWhite;
 
     /**
@@ -54,27 +54,16 @@ public final class AboutUsActivity extends AppCompatActivity {
             aboutApp = context.getResources().getString(R.string.aboutUs_about_app);
         }
         setSupportActionBar((Toolbar) findCachedViewById(R.id.toolbar));
-        if (this.getSupportActionBar() != null) {
-            ActionBar supportActionBar = this.getSupportActionBar();
-            if (supportActionBar != null) {
-                supportActionBar.setTitle(aboutApp);
-            }
-
-            ActionBar actionBar = this.getSupportActionBar();
-            if (actionBar != null) {
-                actionBar.setDisplayHomeAsUpEnabled(true);
-            }
+        ActionBar actionBar = this.getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(aboutApp);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             if(colorLine != null && !colorLine.equals("")) {
                 View lineView = this.findCachedViewById(R.id.line_toolbar);
-                String lineColor = colorLine;
-                if (lineColor == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("colorLine");
-                }
-
                 // colorLine must be a string that Color.parseColor accepts, such as "#RRGGBB".
                 // Otherwise it throws IllegalArgumentException.
-                lineView.setBackgroundColor(Color.parseColor(lineColor));
+                lineView.setBackgroundColor(Color.parseColor(colorLine));
             }
         }
 
@@ -86,13 +75,13 @@ public final class AboutUsActivity extends AppCompatActivity {
      */
     public View findCachedViewById(int viewId) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
 
         View view;
-        if ((view = (View) this.viewCache.get(Integer.valueOf(viewId))) == null) {
+        if ((view = this.viewCache.get(viewId)) == null) {
             view = this.findViewById(viewId);
-            this.viewCache.put(Integer.valueOf(viewId), view);
+            this.viewCache.put(viewId, view);
         }
 
         return view;
@@ -107,7 +96,7 @@ public final class AboutUsActivity extends AppCompatActivity {
         Intrinsics.checkParameterIsNotNull(fragmentManager, "fragmentManager");
         Intrinsics.checkParameterIsNotNull(fragment, "fragment");
         Handler handler = new Handler();
-        Runnable task = (Runnable) (new Runnable() {
+        Runnable task = new Runnable() {
             public final void run() {
                 try {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -118,7 +107,7 @@ public final class AboutUsActivity extends AppCompatActivity {
                 }
 
             }
-        });
+        };
         handler.post(task);
     }
 
@@ -134,17 +123,16 @@ public final class AboutUsActivity extends AppCompatActivity {
         appVersionCode = getIntent().getIntExtra("pl.zenteno.android.aboutUs.APP_VERSION_CODE", 0);
         appVersionName = getIntent().getStringExtra("pl.zenteno.android.aboutUs.APP_VERSION_NAME");
         colorLine = getIntent().getStringExtra("pl.zenteno.android.aboutUs.COLOR_LINE");
-        content3 = getIntent().getStringExtra("pl.zenteno.android.aboutUs.CONTENT_PART3");
-        legalIssues2 = getIntent().getStringExtra("pl.zenteno.android.aboutUs.LEGAL_ISSUES_CONTENT2");
+        contentPart3 = getIntent().getStringExtra("pl.zenteno.android.aboutUs.CONTENT_PART3");
+        legalIssuesContent2 = getIntent().getStringExtra("pl.zenteno.android.aboutUs.LEGAL_ISSUES_CONTENT2");
         logoColorWhite = getIntent().getBooleanExtra("pl.zenteno.android.aboutUs.LOGO_COLOR_WHITE", false);
 
         // This must run after the extras are read, since it uses multilanguage and colorLine.
         this.setupToolbar();
         FragmentManager supportFragmentManager = this.getSupportFragmentManager();
-        Intrinsics.checkExpressionValueIsNotNull(supportFragmentManager, "supportFragmentManager");
 
         this.replaceFragment(supportFragmentManager,
-                AboutUsFragment.factory.createInstance(appName, appVersionName, appVersionCode, multilanguage, logoColorWhite, content3, legalIssues2),
+                AboutUsFragment.factory.createInstance(appName, appVersionName, appVersionCode, multilanguage, logoColorWhite, contentPart3, legalIssuesContent2),
                 R.id.fragment_container);
     }
 
