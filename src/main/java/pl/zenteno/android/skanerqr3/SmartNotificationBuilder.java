@@ -111,8 +111,8 @@ public class SmartNotificationBuilder {
         // extras. A missing id becomes 0.
         campaignId = (pushResponse.getCampaignId() != null) ? pushResponse.getCampaignId() : 0;
 
-        // Despite the name, this holds the icon URL. Every builder downloads it as the large icon.
-        String ticker = (pushResponse.getIconUrl() != null)? pushResponse.getIconUrl() : "";
+        // Every builder downloads the icon as the large icon.
+        String iconUrl = (pushResponse.getIconUrl() != null)? pushResponse.getIconUrl() : "";
 
         SmartPushLog.logInfo("SmartNotification->","makeNotification specialType="+type);
 
@@ -125,11 +125,11 @@ public class SmartNotificationBuilder {
                         content,
                         createActionIntentFromResponse(action_id, pushResponse),   /*pending intent*/
                         android.R.drawable.star_on,
-                        ticker
+                        iconUrl
                 );
                 break;
             case 2: //Big Text
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     SmartPushLog.logInfo("SmartNotification->","BIG_TEXT android 4.1+ : "+Build.VERSION.SDK_INT);
                     notification = buildBigTextNotification(
                             headline,
@@ -137,14 +137,14 @@ public class SmartNotificationBuilder {
                             content,
                             createActionIntentFromResponse(action_id, pushResponse),   /*pending intent*/
                             android.R.drawable.star_on,
-                            ticker
+                            iconUrl
                     );
                 } else {
                     return; //Big Text are available from Android 4.1+
                 }
                 break;
             case 3: //Big Picture
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     SmartPushLog.logInfo("SmartNotification->","BIG_PICTURE android 4.1+ : "+Build.VERSION.SDK_INT);
 
                     // For big picture, the content field serves as the picture URL and is also
@@ -180,7 +180,7 @@ public class SmartNotificationBuilder {
                             B1,
                             B2,
                             android.R.drawable.star_on,
-                            ticker
+                            iconUrl
                     );
                     // Builds a log message only and does not affect what is posted.
                     String szt = "jest null";
@@ -204,11 +204,11 @@ public class SmartNotificationBuilder {
         if (notification != null) {
             notification.flags |= Notification.FLAG_AUTO_CANCEL; //This notification will be cancelled when the user clicks on the panel.
             notification.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE; // not lights, which would replace the LED below
-            // Opaque green LED, blinking 1000 ms on (0x3e8) and 14000 ms off (0x36b0). On API 26+
-            // lights come from the channel, which disables them.
+            // Opaque green LED, blinking 1000 ms on and 14000 ms off. On API 26+ lights come from
+            // the channel, which disables them.
             notification.ledARGB = 0xff00ff00;
-            notification.ledOnMS = 0x3e8;
-            notification.ledOffMS = 0x36b0;
+            notification.ledOnMS = 1000;
+            notification.ledOffMS = 14000;
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             try {
                 // campaignId is the notification id, so a later push with the same campaign
