@@ -42,7 +42,7 @@ public class SmartPush {
 		SmartPushLog.logInfo(logTag, "SmartPush");
 		
 		// Below API 4, only the alarm check runs and context and developerId stay null.
-		if(Build.VERSION.SDK_INT < 4) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT) {
 			return;
 		}
 		

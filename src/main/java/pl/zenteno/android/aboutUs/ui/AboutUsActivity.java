@@ -46,7 +46,7 @@ public final class AboutUsActivity extends AppCompatActivity {
         String aboutApp = this.getResources().getString(R.string.aboutUs_about_app);
         // The Polish title is used only on API 17 and above when multilanguage is false. Older
         // devices keep the string from the default locale.
-        if (Build.VERSION.SDK_INT >= 17 && !multilanguage) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !multilanguage) {
             Configuration config = new Configuration(this.getResources().getConfiguration());
             config.setLocale(new Locale("pl"));
 
