@@ -231,13 +231,13 @@ public class RegionResponseHandler {
      * Builds the tap intent for a big-picture button. Returns null for types outside 0..3, and for
      * SMS when the parameter does not split into exactly two parts.
      */
-    private static PendingIntent buildActionIntent(Context context, String requestHash, int campaignId, int buttonType, String buttonParam, String b) {
+    private static PendingIntent buildActionIntent(Context context, String requestHash, int campaignId, int buttonType, String buttonParam, String buttonTag) {
         Intent intent = new Intent(context, BeaconNotificationActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The button tag as a category keeps this PendingIntent apart from the campaign intent and
         // the other button, which are built in the same millisecond and so get the same code.
-        intent.addCategory(b);
+        intent.addCategory(buttonTag);
 
         Bundle bundle = null;
         switch (buttonType){
@@ -248,7 +248,7 @@ public class RegionResponseHandler {
                 bundle.putString("notification_web_url", buttonParam);
                 bundle.putString("request_hash", requestHash);
                 bundle.putInt("campaign_id", campaignId);
-                bundle.putString("big_picture_button", b);
+                bundle.putString("big_picture_button", buttonTag);
                 intent.putExtras(bundle);
                 break;
             case ACTION_TYPE_MARKET_NAME:
@@ -258,7 +258,7 @@ public class RegionResponseHandler {
                 bundle.putString("notification_market_name", buttonParam);
                 bundle.putInt("campaign_id", campaignId);
                 bundle.putString("request_hash", requestHash);
-                bundle.putString("big_picture_button", b);
+                bundle.putString("big_picture_button", buttonTag);
                 intent.putExtras(bundle);
                 break;
             case ACTION_TYPE_SMS:
@@ -274,7 +274,7 @@ public class RegionResponseHandler {
                     bundle.putString("sms_body", body);
                     bundle.putInt("campaign_id", campaignId);
                     bundle.putString("request_hash", requestHash);
-                    bundle.putString("big_picture_button", b);
+                    bundle.putString("big_picture_button", buttonTag);
                     intent.putExtras(bundle);
                 }
                 break;
@@ -286,7 +286,7 @@ public class RegionResponseHandler {
                 bundle.putString("notification_call_number", phoneNumber);
                 bundle.putInt("campaign_id", campaignId);
                 bundle.putString("request_hash", requestHash);
-                bundle.putString("big_picture_button", b);
+                bundle.putString("big_picture_button", buttonTag);
                 intent.putExtras(bundle);
                 break;
         }
