@@ -14,14 +14,14 @@ import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
-public class JodaDateTimeConverter implements JsonDeserializer, JsonSerializer<DateTime> {
+public class JodaDateTimeConverter implements JsonDeserializer<DateTime>, JsonSerializer<DateTime> {
 
     public static final String TAG = SmartPushLog.withPrefix("JodaDateTimeConverter");
     private final static DateTimeFormatter dateFormatter = DateTimeFormat.forPattern("yyyy-MM-dd");
     private final static DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd, HH:mm");
 
     @Override
-    public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+    public DateTime deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         return parseDateTime(json, typeOfT, context);
     }
 

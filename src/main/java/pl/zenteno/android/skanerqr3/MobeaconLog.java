@@ -10,16 +10,13 @@ public class MobeaconLog {
     private static boolean traceEnabled = true;
 
     public static String prefixTag(String tag) {
-        String string;
         // The prefix is 10 characters. Tags longer than 20 are cut to 19, giving 29 characters. A
         // 20-character tag is kept whole, giving 30, so the result never exceeds 30. A null tag
         // throws.
         if (tag.length() > 30 - prefixLength) {
-            string = "Mobeacon>>" + tag.substring(0, 30 - prefixLength - 1);
-        } else {
-            string = "Mobeacon>>" + tag;
+            return "Mobeacon>>" + tag.substring(0, 30 - prefixLength - 1);
         }
-        return string;
+        return "Mobeacon>>" + tag;
     }
 
     /**

@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Intrinsics;
  * "RODO_Consent".
  */
 public final class RodoLogger {
-   private static String tagPrefix;
-   public static final RodoLogger instance;
+   private static final String tagPrefix = "RODO_";
+   public static final RodoLogger instance = new RodoLogger();
    private static boolean debugEnabled;
 
    /**
@@ -26,10 +26,5 @@ public final class RodoLogger {
    }
 
    private RodoLogger() {
-   }
-
-   static {
-      instance = new RodoLogger();
-      tagPrefix = "RODO_";
    }
 }
